@@ -1,0 +1,26 @@
+package com.torronix.enterprise.testdistribution.agent.obfuscated.rejection;
+
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.torronix.obfuscation.KeepProperties;
+
+import org.immutables.value.Value;
+
+@KeepProperties
+@JsonSerialize(as = AgentRejectionImpl.class)
+@JsonDeserialize(as = AgentRejectionImpl.class)
+@Value.Immutable
+public interface AgentRejection {
+
+    /**
+     * Media type for this JSON body. Its one field "message" must be present and non-null, or
+     * deserialization fails.
+     */
+    String CONTENT_TYPE = "application/vnd.gradle.distribution-agent-rejection+json";
+
+    static AgentRejection create(String message) {
+        return com.torronix.enterprise.testdistribution.agent.obfuscated.rejection.AgentRejectionImpl.of(message);
+    }
+
+    String getMessage();
+}
