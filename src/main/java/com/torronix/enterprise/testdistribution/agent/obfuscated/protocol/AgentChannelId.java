@@ -29,7 +29,7 @@ public class AgentChannelId {
         this.value = UnsignedShorts.toShort(Preconditions.checkNotNegative(value, "value"));
     }
 
-    public int value() {return value;}
+    public int value() {return UnsignedShorts.toInt(value);}
 
     @Override
     public boolean equals(Object o) {

@@ -48,7 +48,7 @@ public class RetryPolicies {
      * - failures whose root cause is an {@link java.io.IOException} with a connection reset, closed, abort or broken message - see {@link #CONNECTION_RESET}
      * - {@link javax.net.ssl.SSLHandshakeException}s that represent abrupt close errors - see {@link #ABRUPT_CLOSE}
      */
-    public static <T> RetryPolicyBuilder<T> retryBuilder() {
+    public static <T> RetryPolicyBuilder<T> builder() {
         // A failure is retried if any one of these conditions matches.
         return RetryPolicy
             .<T>builder()
