@@ -5,7 +5,7 @@ import com.torronix.enterprise.testdistribution.agent.obfuscated.worker.WorkerMe
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.DownloadInputFileFromBrokerCommand;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.FileSyncStatus;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.ProtocolMessage;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.support.ArchiveExtractor;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.archive.ArchiveExtractor;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.ContentHash;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.Envelope;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.cache.LocalFileCache;

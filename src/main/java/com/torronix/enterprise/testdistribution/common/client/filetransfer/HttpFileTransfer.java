@@ -216,7 +216,7 @@ public class HttpFileTransfer implements FileTransfer {
         public void onContent(Response response, ByteBuffer content) {
             long transferred = transferredBytes.addAndGet(content.remaining());
             writeContent(content);
-            listener.onEvent(DownloadProgressed.create(Instant.now(), request, transferred, totalBytes.get()));
+            listener.onProgressed(DownloadProgressed.create(Instant.now(), request, transferred, totalBytes.get()));
         }
 
         /**
@@ -234,7 +234,7 @@ public class HttpFileTransfer implements FileTransfer {
             // open.
             closeChannel();
             deletePartialFile(failure);
-            listener.onEvent(DownloadFinished.create(Instant.now(), request, failure));
+            listener.onFinished(DownloadFinished.create(Instant.now(), request, failure));
         }
 
         private void openChannel() {
@@ -283,7 +283,7 @@ public class HttpFileTransfer implements FileTransfer {
         }
 
         private void notifyStarted() {
-            listener.onEvent(DownloadStarted.create(Instant.now(), request));
+            listener.onStarted(DownloadStarted.create(Instant.now(), request));
         }
     }
 }
