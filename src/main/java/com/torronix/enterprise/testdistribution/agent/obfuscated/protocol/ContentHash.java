@@ -44,9 +44,9 @@ public interface ContentHash {
      */
     @AttributeV2(tag = 1)
     @AttributeV1(tag = 1, initial = true)
-    String namespace();
+    String getNamespace();
 
     @AttributeV2(tag = 2)
     @AttributeV1(tag = 2, initial = true)
-    String value();
+    String getValue();
 }

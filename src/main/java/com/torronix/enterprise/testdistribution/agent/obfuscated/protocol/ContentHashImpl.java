@@ -40,7 +40,7 @@ final class ContentHashImpl implements ContentHash {
      * @return the namespace
      */
     @Override
-    public String namespace() {
+    public String getNamespace() {
         return this.namespace;
     }
 
@@ -50,7 +50,7 @@ final class ContentHashImpl implements ContentHash {
      * @return the value
      */
     @Override
-    public String value() {
+    public String getValue() {
         return this.value;
     }
 
