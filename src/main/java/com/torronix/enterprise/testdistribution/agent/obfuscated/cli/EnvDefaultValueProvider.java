@@ -28,7 +28,8 @@ class EnvDefaultValueProvider implements CommandLine.IDefaultValueProvider {
     @Override
     public String defaultValue(CommandLine.Model.ArgSpec argSpec) {
         if (argSpec.isOption()) {
-            return envValue(((CommandLine.Model.OptionSpec)argSpec).longestName());
+            CommandLine.Model.OptionSpec option = (CommandLine.Model.OptionSpec)argSpec;
+            return option.usageHelp() || option.versionHelp() ? null : envValue(option.longestName());
         } else {
             // Positional parameters get no environment default.
             return null;
