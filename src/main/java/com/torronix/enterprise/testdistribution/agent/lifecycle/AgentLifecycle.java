@@ -11,8 +11,8 @@ import com.torronix.enterprise.testdistribution.agent.registration.Registrar;
 import com.torronix.enterprise.testdistribution.agent.registration.RegistrationManager;
 import com.torronix.enterprise.testdistribution.common.client.filetransfer.TrackingFileTransfer;
 import com.torronix.enterprise.testdistribution.common.client.websocket.ConnectionOptions;
-import com.torronix.enterprise.testdistribution.common.client.websocket.DefaultWebSocketConnector;
 import com.torronix.enterprise.testdistribution.common.client.websocket.HeaderContributor;
+import com.torronix.enterprise.testdistribution.common.client.websocket.JettyWebSocketConnector;
 import com.torronix.enterprise.testdistribution.common.client.websocket.PingConfig;
 import com.torronix.enterprise.testdistribution.common.client.websocket.RetryingWebSocketConnector;
 import com.torronix.enterprise.testdistribution.common.client.websocket.SocketHandler;
@@ -173,7 +173,7 @@ public class AgentLifecycle {
             HeaderContributor.AUTHORIZATION,
             "Bearer " + renewingRegistrationProvider.getRegistration().token());
         ConnectionOptions connectionOptions = connectionOptions(serverUri, headerContributor);
-        return new RetryingWebSocketConnector(new DefaultWebSocketConnector(webSocketClient, pingConfig, connectionOptions));
+        return new RetryingWebSocketConnector(new JettyWebSocketConnector(webSocketClient, pingConfig, connectionOptions));
     }
 
     private ConnectionOptions connectionOptions(URI serverUri, HeaderContributor headerContributor) {

@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.g.Futures;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.AgentChannelId;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.AgentProtocol;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.protocols.ChannelCodec;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.ChannelIdCodec;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.ProtocolVersion;
 
 public class JettyWebSocketConnector implements WebSocketConnector<ConnectionListener> {
@@ -126,7 +126,7 @@ public class JettyWebSocketConnector implements WebSocketConnector<ConnectionLis
     private static class ChannelSession extends PingingWebSocketAdapter implements WebSocketConnection {
         private static final Logger LOG = LoggerFactory.getLogger(ChannelSession.class);
 
-        private final ChannelCodec channelCodec;
+        private final ChannelIdCodec channelCodec;
         private final ScheduledExecutorService executor;
         private final ConcurrentMap<AgentChannelId, Channel<?>> channels = new ConcurrentHashMap<>();
         private final AtomicBoolean connected = new AtomicBoolean();
@@ -139,7 +139,7 @@ public class JettyWebSocketConnector implements WebSocketConnector<ConnectionLis
             super(pingConfig);
             this.listener = listener;
             this.executor = Executors.newSingleThreadScheduledExecutor();
-            this.channelCodec = ChannelCodec.forVersion(protocolVersion);
+            this.channelCodec = ChannelIdCodec.forVersion(protocolVersion);
         }
 
         @Override
@@ -149,7 +149,7 @@ public class JettyWebSocketConnector implements WebSocketConnector<ConnectionLis
         }
 
         @Override
-        public void close() {
+        public void terminate() {
             if (closed.compareAndSet(false, true) && isConnected()) {
                 getSession().close();
             }
@@ -178,7 +178,7 @@ public class JettyWebSocketConnector implements WebSocketConnector<ConnectionLis
         @Override
         public void onWebSocketBinary(byte[] payload, int offset, int len) {
             ByteBuffer bytes = ByteBuffer.wrap(payload, offset, len);
-            AgentChannelId channelId = channelCodec.readChannelId(bytes);
+            AgentChannelId channelId = channelCodec.read(bytes);
             Channel<?> channel = channels.get(channelId);
             if (channel != null) {
                 channel.receive(bytes);
@@ -227,8 +227,8 @@ public class JettyWebSocketConnector implements WebSocketConnector<ConnectionLis
             public boolean send(T message) {
                 try {
                     LOG.debug("Sending message: {}", message);
-                    ByteBuffer buffer = channelCodec.writeHeader(channelId);
-                    buffer = messageProtocol.get().encode(message, buffer);
+                    ByteBuffer buffer = channelCodec.toBuffer(channelId);
+                    buffer = messageProtocol.get().toBuffer(message, buffer);
                     RemoteEndpoint remote = getRemote();
                     if (remote == null) {
                         LOG.debug("Dropping outgoing message sent on closed channel: {}", message);
@@ -263,7 +263,7 @@ public class JettyWebSocketConnector implements WebSocketConnector<ConnectionLis
             }
 
             private void receive(ByteBuffer bytes) {
-                T message = messageProtocol.get().decode(bytes);
+                T message = messageProtocol.get().fromBuffer(bytes);
                 LOG.debug("Received message {}", message);
                 listeners.forEach(it -> it.onIncomingMessage(message));
             }

@@ -10,6 +10,7 @@ import java.util.concurrent.CompletableFuture;
 import org.eclipse.jetty.http.HttpStatus;
 import org.eclipse.jetty.websocket.api.WebSocketException;
 
+import com.torronix.enterprise.testdistribution.agent.obfuscated.error.ConnectionException;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.retry.RetryPolicies;
 
 public class RetryingWebSocketConnector implements WebSocketConnector<SocketHandler> {
@@ -37,10 +38,10 @@ public class RetryingWebSocketConnector implements WebSocketConnector<SocketHand
             .withMaxDuration(MAX_RETRY_DURATION)
             .withMaxRetries(UNLIMITED_RETRIES)
             .onFailedAttempt(event ->
-                listener.onAttempt(
+                listener.onConnectionAttemptFailed(
                     event.getAttemptCount(),
                     event.getLastResult(),
-                    event.getLastFailure()
+                    event.getLastException()
                 )
             )
             .build();
@@ -52,7 +53,7 @@ public class RetryingWebSocketConnector implements WebSocketConnector<SocketHand
 
     private static boolean isRetryableResult(ConnectionResult result) {
         return result.outcome() == ConnectionResult.Outcome.FAILURE
-            && !HttpStatus.isClientError(result.response().status());
+            && !HttpStatus.isClientError(result.response().statusCode());
     }
 
     private CompletableFuture<ConnectionResult> connectWithRetry(SocketHandler listener,

@@ -10,5 +10,5 @@ public interface WebSocketConnection {
 
     boolean isConnected();
 
-    void close();
+    void terminate();
 }
