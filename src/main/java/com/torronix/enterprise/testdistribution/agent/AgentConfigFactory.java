@@ -20,22 +20,22 @@ class AgentConfigFactory {
      * URI.create throw IllegalArgumentException. Main treats that as fatal, with exit status 1.
      */
     static AgentConfig createAgentConfig(CliArguments cliArgs) {
-        final Version version = VersionProvider.current();
+        final Version version = VersionProvider.readVersion();
         final DefaultBuildEnvironment buildEnvironment = DefaultBuildEnvironment.current();
-        final Set<AgentCapability> capabilities = mergeCapabilities(buildEnvironment, cliArgs.explicitCapabilities);
+        final Set<AgentCapability> capabilities = mergeCapabilities(buildEnvironment, cliArgs.capabilities);
         final URI serverUri = URI.create(cliArgs.serverUrl);
         LocalFileCacheConfig cacheConfig = LocalFileCacheConfig.of(
             cliArgs.cacheDir,
-            cliArgs.cleanupEnabled,
-            cliArgs.cleanupInterval,
-            cliArgs.retentionPeriod);
+            cliArgs.cacheCleanup,
+            cliArgs.cacheCleanupInterval,
+            cliArgs.cacheRetentionPeriod);
         final ReporterConfig reporterConfig = ReporterConfig.defaults();
         return AgentConfig.create(version,
-            cliArgs.agentId,
+            cliArgs.agentName,
             capabilities,
             serverUri,
-            cliArgs.poolOption.toPoolId(),
-            cliArgs.agentName,
+            cliArgs.auth.resolvedKey(),
+            cliArgs.poolId,
             cacheConfig,
             reporterConfig,
             buildEnvironment);

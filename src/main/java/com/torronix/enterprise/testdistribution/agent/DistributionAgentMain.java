@@ -42,7 +42,7 @@ public class DistributionAgentMain {
     public static void main(final String[] args) {
         final CliArguments cliArgs = parseArgs(args);
         configureLogging(cliArgs.debug);
-        cliArgs.warnings().forEach(warning -> logger().warn(warning));
+        cliArgs.deprecationWarnings().forEach(warning -> logger().warn(warning));
         final CountDownLatch finished = new CountDownLatch(1);
         // The hook is installed before the agent starts, so a shutdown signal during startup still
         // marks the controller as shut down.
@@ -123,19 +123,18 @@ public class DistributionAgentMain {
 
         // This client's HTTP client is shared by the compatibility checker, the RPC client and
         // file transfer.
-        final WebSocketClient webSocketClient = WebSocketClients.create(cliArgs.insecureTls);
+        final WebSocketClient webSocketClient = WebSocketClients.create(cliArgs.allowUntrusted);
         final HttpCompatibilityChecker agentCompatibilityChecker =
-            new HttpCompatibilityChecker(webSocketClient.getHttpClient(), config.serverUri());
-        // The retrying registrar gets shutdownController::shutdown as its callback, so
-        // registration can end the agent's run.
+            new HttpCompatibilityChecker(webSocketClient.getHttpClient(), config.version());
+        // The retrying registrar stops retrying once shutdown has begun.
         final RetryingRegistrar registrar = new RetryingRegistrar(new DefaultRegistrar(RpcClient.create(webSocketClient.getHttpClient()),
-            agentCompatibilityChecker), shutdownController::shutdown);
+            agentCompatibilityChecker), shutdownController::isShutdown);
         final LatestProgressRecorder progressRecorder = new LatestProgressRecorder();
         // Progress is both logged and recorded. The reporter sends the latest recorded progress on
         // the scheduler thread.
         final CompositeProgressListener progressListener =
             new CompositeProgressListener(new LoggingProgressListener(), progressRecorder);
-        final ProgressReporter progressReporter = createProgressReporter(config.reporterConfig(), progressRecorder, scheduler);
+        final ProgressReporter progressReporter = createProgressReporter(config.progressReporterConfig(), progressRecorder, scheduler);
         final PingConfig pingConfig = PingConfig.defaults();
         final TrackingFileTransfer fileTransferClient = TrackingFileTransfer.create(webSocketClient.getHttpClient());
 
@@ -157,9 +156,8 @@ public class DistributionAgentMain {
         Logging.init(configurer -> configurer
             .withRootLevel(Level.WARN)
             .configureLoggers(loggers -> loggers
-                .loggers()
-                .withLevel("com.torronix", Level.INFO)
-                .withLevel("com.torronix.enterprise.testdistribution", debug ? Level.DEBUG : Level.INFO)));
+                .put("com.torronix", Level.INFO)
+                .put("com.torronix.enterprise.testdistribution", debug ? Level.DEBUG : Level.INFO)));
     }
 
     private static Logger logger() {

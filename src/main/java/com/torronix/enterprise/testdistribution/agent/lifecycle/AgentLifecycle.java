@@ -113,7 +113,7 @@ public class AgentLifecycle {
     ) throws Exception {
         CountDownLatch closed = new CountDownLatch(1);
         // The broker URI is read from the registration current at the start of each cycle.
-        URI brokerUri = renewingRegistrationProvider.getRegistration().brokerUri();
+        URI brokerUri = renewingRegistrationProvider.getRegistration().getDistributionBrokerUri();
 
         AgentConnectionListener listener = new AgentConnectionListener(agentConfig, brokerUri, localFileCache, renewingRegistrationProvider,
             fileTransferClient,
@@ -154,7 +154,7 @@ public class AgentLifecycle {
     }
 
     private LocalFileCache createFileCache() {
-        LocalFileCache cache = new LocalFileCache(agentConfig.cacheDir());
+        LocalFileCache cache = new LocalFileCache(agentConfig.localFileCacheConfig());
         cache.cleanUp();
         return cache;
     }
@@ -166,12 +166,12 @@ public class AgentLifecycle {
     private WebSocketConnector<SocketHandler> createConnector(RegistrationManager renewingRegistrationProvider) {
         // Resolving an absolute path keeps the broker URI's scheme, host and port and replaces its
         // path. The URI is fixed when the connector is created.
-        URI serverUri = renewingRegistrationProvider.getRegistration().brokerUri().resolve("/distribution-broker/agent/" + agentConfig.serverUri());
+        URI serverUri = renewingRegistrationProvider.getRegistration().getDistributionBrokerUri().resolve("/distribution-broker/agent/" + agentConfig.serverUri());
         // The token is read from the registration on each use, so a renewed registration's token
         // is sent on later attempts.
         HeaderContributor headerContributor = headers -> headers.put(
             HeaderContributor.AUTHORIZATION,
-            "Bearer " + renewingRegistrationProvider.getRegistration().token());
+            "Bearer " + renewingRegistrationProvider.getRegistration().getToken());
         ConnectionOptions connectionOptions = connectionOptions(serverUri, headerContributor);
         return new RetryingWebSocketConnector(new DefaultWebSocketConnector(webSocketClient, pingConfig, connectionOptions));
     }

@@ -75,22 +75,22 @@ public class RegistrationManager implements RegistrationProvider, AutoCloseable 
             return;
         }
         try {
-            AgentRegistration registration = registrar.register(config.gradleEnterpriseUri(), config.apiKey(), config.capabilities(), config.poolId());
+            AgentRegistration registration = registrar.register(config.serverUri(), config.apiKey(), config.capabilities(), config.poolId());
             Duration refreshInterval = registration.getRefreshInterval();
-            LOGGER.info("Successfully registered with {} (will be refreshed in {})", config.gradleEnterpriseUri(), DurationFormat.format(refreshInterval));
+            LOGGER.info("Successfully registered with {} (will be refreshed in {})", config.serverUri(), DurationFormat.format(refreshInterval));
             registrationSupplier.set(() -> registration);
             // The renewal runs on the single executor thread after the same interval that sets the
             // expiry, so a late renewal is caught by the expiry check in getRegistration.
             ScheduledFuture<?> renewalFuture = executor.schedule(this::register, refreshInterval.toMillis(), TimeUnit.MILLISECONDS);
             renewal.set(new Renewal(renewalFuture, refreshInterval));
-            listeners.forEach(listener -> listener.onRegistered(registration.getToken()));
+            listeners.forEach(listener -> listener.onTokenRenewed(registration.getToken()));
         } catch (Exception e) {
-            RuntimeException failure = new RuntimeException("Failed to register with Gradle Enterprise server at " + config.gradleEnterpriseUri(), e);
+            RuntimeException failure = new RuntimeException("Failed to register with Gradle Enterprise server at " + config.serverUri(), e);
             // No renewal is scheduled after a failure.
             registrationSupplier.set(() -> {
                 throw failure;
             });
-            listeners.forEach(listener -> listener.onFailure(failure));
+            listeners.forEach(listener -> listener.onTokenRenewalFailed(failure));
         } finally {
             // Reset in finally so a failed attempt does not block later ones.
             registering.set(false);

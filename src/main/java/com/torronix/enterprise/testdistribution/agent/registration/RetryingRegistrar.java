@@ -58,9 +58,9 @@ public class RetryingRegistrar implements Registrar {
      */
     private static void logAttemptFailure(URI gradleEnterpriseUri, ExecutionAttemptedEvent<?> event) {
         if (LOGGER.isDebugEnabled()) {
-            LOGGER.warn("Registration attempt #{} with {} failed", event.getAttemptCount(), gradleEnterpriseUri, event.getLastFailure());
+            LOGGER.warn("Registration attempt #{} with {} failed", event.getAttemptCount(), gradleEnterpriseUri, event.getLastException());
         } else {
-            LOGGER.warn("Registration attempt #{} with {} failed with {}", event.getAttemptCount(), gradleEnterpriseUri, event.getLastFailure());
+            LOGGER.warn("Registration attempt #{} with {} failed with {}", event.getAttemptCount(), gradleEnterpriseUri, event.getLastException());
         }
     }
 

@@ -84,6 +84,7 @@ public class LocalFileCache implements FileCache {
         try (Stream<Path> files = Files.list(cacheDir)) {
             files
                 .filter(path -> !CacheCleaner.GC_PROPERTIES_FILE_NAME.equals(path.getFileName().toString()))
+                .filter(path -> !CachePropertiesStore.CACHE_PROPERTIES_FILE_NAME.equals(path.getFileName().toString()))
                 .filter(Files::isRegularFile)
                 .forEach(sourceFile -> {
                     // Each top-level file name is parsed as a ContentHash, and the target is its

@@ -1,5 +1,7 @@
 package com.torronix.enterprise.testdistribution.agent.obfuscated.logging;
 
+import static com.torronix.enterprise.testdistribution.agent.obfuscated.logging.LoggingConfigurationFactory.*;
+
 import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Map;

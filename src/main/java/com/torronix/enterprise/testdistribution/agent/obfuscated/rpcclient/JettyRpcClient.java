@@ -1,6 +1,6 @@
 package com.torronix.enterprise.testdistribution.agent.obfuscated.rpcclient;
 
-import static com.torronix.enterprise.testdistribution.agent.obfuscated.concurrent.ExecutionExceptions.unwrapExecution;
+import static com.torronix.enterprise.testdistribution.agent.obfuscated.g.Futures.unwrapExecution;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;

@@ -4,7 +4,7 @@ import com.torronix.enterprise.testdistribution.agent.obfuscated.cache.FileCache
 import com.torronix.enterprise.testdistribution.agent.obfuscated.g.Futures;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.format.ByteSizeFormat;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.ContentHash;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.time.DurationFormat;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.format.DurationFormat;
 import com.torronix.enterprise.testdistribution.agent.registration.AgentRegistration;
 import com.torronix.enterprise.testdistribution.agent.registration.RegistrationProvider;
 import com.torronix.enterprise.testdistribution.common.client.filetransfer.DownloadFinished;

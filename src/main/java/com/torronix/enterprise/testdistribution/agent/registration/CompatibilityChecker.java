@@ -1,0 +1,9 @@
+package com.torronix.enterprise.testdistribution.agent.registration;
+
+import java.net.URI;
+
+public interface CompatibilityChecker {
+
+    CompatibilityResult checkCompatibility(URI gradleEnterprise) throws Exception;
+
+}

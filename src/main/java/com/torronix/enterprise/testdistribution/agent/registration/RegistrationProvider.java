@@ -1,0 +1,7 @@
+package com.torronix.enterprise.testdistribution.agent.registration;
+
+public interface RegistrationProvider {
+
+    AgentRegistration getRegistration();
+
+}
