@@ -78,6 +78,18 @@ class LocalFileCacheTest {
         assertTrue(Files.exists(stale));
     }
 
+    @Test
+    void unreadableCachePropertiesAreRewrittenWhileLegacyEntriesMove() throws IOException {
+        Path properties = dir.resolve(CachePropertiesStore.CACHE_PROPERTIES_FILE_NAME);
+        Files.writeString(properties, "layoutVersion=abc");
+        Files.writeString(dir.resolve("abc123"), "legacy");
+
+        LocalFileCache cache = cache(true);
+
+        assertEquals("legacy", cache.get(ContentHash.of("abc123"), LocalFileCacheTest::read, () -> "miss"));
+        assertEquals(CacheProperties.current(), new CachePropertiesStore(properties).read());
+    }
+
     private static String read(Path file) {
         try {
             return Files.readString(file, StandardCharsets.UTF_8);
