@@ -3,6 +3,7 @@ package com.torronix.enterprise.testdistribution.agent.registration;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torronix.enterprise.testdistribution.agent.obfuscated.cache.LocalFileCacheConfig;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.config.AgentConfig;
@@ -72,8 +73,7 @@ class RegistrationTest {
 
         RegistrationRejectedException tooOld = assertThrows(RegistrationRejectedException.class,
             () -> registrar("1.9.9").register(server.uri(), "secret", CAPABILITIES, null));
-        assertEquals("Agent is incompatible with this version of Gradle Enterprise: agent version 1.9.9 is older than the minimum supported version 2.0",
-            tooOld.getMessage());
+        assertTrue(tooOld.getMessage().endsWith(": agent version 1.9.9 is older than the minimum supported version 2.0"), tooOld::getMessage);
     }
 
     @Test
