@@ -122,9 +122,11 @@ public final class HttpRpcClient implements RpcClient {
         }
         if (descriptor.hasPayloadRequest()) {
             // The payload body is only valid inside rawStream.read, so the whole request is sent
-            // from within the reader.
+            // from within the reader. The body is read into one buffer first, released as above.
             RawStream<?> rawStream = (RawStream<?>) descriptor.asPayloadRequest(request).get();
-            return rawStream.read(handle -> sendRequest(baseAddress, descriptor.basePath, descriptor, new StreamPayload(handle), sessionToken));
+            return rawStream.read(handle -> ByteBufStreams.compose(handle.publisher())
+                .flatMap(body -> sendRequest(baseAddress, descriptor.basePath, descriptor, new StreamPayload(handle, Unpooled.unreleasableBuffer(body)), sessionToken)
+                    .close(body::release)));
         }
         // Reached when the descriptor is neither plain, stream nor payload.
         return Promise.error(new IllegalArgumentException("HTTP client does not support request type " + request));
@@ -477,9 +479,11 @@ public final class HttpRpcClient implements RpcClient {
      */
     final class StreamPayload implements RequestPayload {
         private final RawStream.Body<?> handle;
+        private final ByteBuf body;
 
-        StreamPayload(RawStream.Body<?> handle) {
+        StreamPayload(RawStream.Body<?> handle, ByteBuf body) {
             this.handle = handle;
+            this.body = body;
         }
 
         @Override
@@ -490,18 +494,9 @@ public final class HttpRpcClient implements RpcClient {
             if (!(metadata instanceof RawStream.NoMetadata)) {
                 requestSpec.getHeaders().set("X-Rpc-Metadata", serialization.toBase64(metadata, allocator));
             }
-            long size = handle.contentLength();
-            if (size == 0) {
-                // Empty body: nothing to stream.
-                return;
-            }
-            if (size > 0) {
-                // Known length: stream with a fixed content length.
-                requestSpec.getBody().stream(handle.publisher(), size);
-            } else {
-                // When there's unknown length, we have a streaming setup with chunked encoding.
-                requestSpec.getBody().streamUnknownLength(handle.publisher());
-            }
+            // Ratpack 1.9 sends a request body from a buffer only, so the body goes out whole,
+            // with its Content-Length.
+            requestSpec.getBody().buffer(body.slice());
         }
 
         @Override

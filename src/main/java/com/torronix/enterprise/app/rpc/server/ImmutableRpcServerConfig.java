@@ -564,7 +564,7 @@ public final class ImmutableRpcServerConfig
    */
   @Generated(from = "RpcServerConfig", generator = "Immutables")
   @NotThreadSafe
-  public static final class Builder implements RpcServerConfig.Builder {
+  public static final class Builder implements RpcServerConfig.ConfigBuilder {
     private static final long INIT_BIT_EVENT_STREAM_BUFFER_EVENTS = 0x1L;
     private static final long INIT_BIT_EVENT_STREAM_BUFFER_BYTES = 0x2L;
     private long initBits = 0x3L;

@@ -2,7 +2,6 @@ package com.torronix.enterprise.app.rpc.server;
 
 import com.google.inject.Binder;
 import com.google.inject.multibindings.Multibinder;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.rpc.RpcEndpointDescriptor;
 import com.torronix.nullability.Nullable;
 
 import ratpack.exec.Promise;
@@ -14,9 +13,9 @@ import ratpack.handling.Context;
  */
 public abstract class RpcEndpoint<REQ, RES, SES> {
 
-    public final RpcEndpointDescriptor<REQ, RES> descriptor;
+    public final com.torronix.enterprise.testdistribution.agent.obfuscated.rpc.RpcEndpoint<REQ, RES> descriptor;
 
-    protected RpcEndpoint(RpcEndpointDescriptor<REQ, RES> descriptor) {
+    protected RpcEndpoint(com.torronix.enterprise.testdistribution.agent.obfuscated.rpc.RpcEndpoint<REQ, RES> descriptor) {
         this.descriptor = descriptor;
     }
 

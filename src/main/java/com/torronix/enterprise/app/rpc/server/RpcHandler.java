@@ -23,7 +23,6 @@ import org.reactivestreams.Publisher;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.torronix.enterprise.testdistribution.agent.obfuscated.rpc.RpcEndpointDescriptor;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.rpc.RpcHeaders;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.rpc.RpcSessionToken;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.error.ErrorException;
@@ -44,7 +43,6 @@ import ratpack.handling.Context;
 import ratpack.handling.Handler;
 import ratpack.http.Response;
 import ratpack.http.internal.HttpHeaderConstants;
-import ratpack.sse.ServerSentEvent;
 import ratpack.sse.ServerSentEvents;
 import ratpack.stream.Streams;
 import ratpack.util.Types;
@@ -91,7 +89,7 @@ public final class RpcHandler<REQ, RES, SES> implements Handler {
             "received request from {} to {} of {} bytes",
             Headers.remoteAddress(ctx),
             ctx.getRequest().getPath(),
-            ctx.header("Content-Length").map(Integer::parseInt).orElse(-1)
+            ctx.header("Content-Length").map(Long::parseLong).orElse(-1L)
         );
 
         // Compression is off for every kind of RPC response.
@@ -387,32 +385,15 @@ public final class RpcHandler<REQ, RES, SES> implements Handler {
             // Registered so server shutdown can close this long-lived connection.
             closeConnectionOnShutdown.register(ctx);
 
-            // Each event becomes an SSE whose event name is the event type's name and whose data
-            // is the payload as JSON.
-            Publisher<ServerSentEvent> events = Streams.map(
-                forkedEvents,
-                event ->
-                    ServerSentEvent.builder()
-                        .event(event.getType().name())
-                        .data(serialization.toJson(event.getData()))
-                        .build()
-            );
-
             // Clears any Content-Type set earlier, leaving it to the SSE renderer.
             ctx.getResponse().getHeaders().remove(HttpHeaderConstants.CONTENT_TYPE);
 
-            // By default a heartbeat is sent after 3 s without output. Events are flushed in
-            // batches bounded by the count, byte and time limits in RpcServerConfig.
-            ctx.render(
-                ServerSentEvents.builder()
-                    .keepAlive(config.streamHeartbeatIdleInterval())
-                    .buffered(
-                        config.eventStreamBufferEvents(),
-                        config.eventStreamBufferBytes(),
-                        config.eventStreamBufferWindow()
-                    )
-                    .build(events)
-            );
+            // Each event becomes an SSE whose event name is the event type's name and whose data
+            // is the payload as JSON.
+            ctx.render(ServerSentEvents.serverSentEvents(forkedEvents, sse -> sse
+                .event(sse.getItem().getType().name())
+                .data(serialization.toJson(sse.getItem().getData()))
+            ));
         });
     }
 
@@ -420,7 +401,7 @@ public final class RpcHandler<REQ, RES, SES> implements Handler {
         return Duration.between(ctx.getRequest().getTimestamp(), clock.instant());
     }
 
-    private static ProtocolException newRpcException(RpcEndpointDescriptor<?, ?> descriptor, String message) {
+    private static ProtocolException newRpcException(com.torronix.enterprise.testdistribution.agent.obfuscated.rpc.RpcEndpoint<?, ?> descriptor, String message) {
         return new ProtocolException(descriptor + " - " + message, null);
     }
 

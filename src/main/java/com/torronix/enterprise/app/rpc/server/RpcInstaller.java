@@ -51,7 +51,7 @@ public final class RpcInstaller {
             // Registered inside the prefix, so it handles errors only for these routes.
             c.register(r -> r.add(errorHandler));
 
-            for (E endpoint : endpoints) {
+            for (RpcEndpoint<?, ?, SES> endpoint : endpoints) {
                 // Each endpoint gets its own handler at its descriptor path. Other HTTP methods on
                 // that path never reach the handler.
                 c.post(endpoint.path(), new RpcHandler<>(endpoint, serialization, metricsSink, allocator, sessionValidator, closeConnectionOnShutdown, config, clock));

@@ -12,8 +12,9 @@ import java.time.Duration;
 public interface RpcServerConfig extends Immutable<RpcServerConfig, ImmutableRpcServerConfig, ImmutableRpcServerConfig.Builder> {
 
     /**
-     * Together with the two limits below, configures the server-sent event buffering that
-     * RpcHandler applies to event-stream responses.
+     * Together with the two limits below and the heartbeat interval, meant for the server-sent
+     * event buffering of event-stream responses; RpcHandler on Ratpack 1.9 sends each event as it
+     * comes and applies none of them.
      */
     default Duration eventStreamBufferWindow() {
         return Duration.ofMillis(500);
