@@ -44,7 +44,6 @@ import ratpack.handling.Handler;
 import ratpack.http.Response;
 import ratpack.http.internal.HttpHeaderConstants;
 import ratpack.sse.ServerSentEvents;
-import ratpack.stream.Streams;
 import ratpack.util.Types;
 
 /**
