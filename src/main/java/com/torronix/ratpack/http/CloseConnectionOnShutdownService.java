@@ -27,7 +27,7 @@ public final class CloseConnectionOnShutdownService implements Service {
 
     @Override
     public void onStop(StopEvent event) {
-        channels.close().awaitUninterruptibly();
+        channels.close();
     }
 
 }
