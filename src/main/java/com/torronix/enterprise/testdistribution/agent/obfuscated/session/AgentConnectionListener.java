@@ -76,7 +76,7 @@ public class AgentConnectionListener implements RegistrationListener, SocketHand
                 fileTransferClient,
                 progressListener,
                 progressReporter,
-                agentConfig.getBuildEnvironment(),
+                agentConfig.buildEnvironment(),
                 shutdownController
         );
         // Published before the registration is sent, so a token renewal that arrives right after
@@ -84,15 +84,15 @@ public class AgentConnectionListener implements RegistrationListener, SocketHand
         session = newSession;
 
         newSession.sendRegistration(
-            agentConfig.getName(),
-            agentConfig.getCapabilities(),
-            agentConfig.getPoolId()
+            agentConfig.name(),
+            agentConfig.capabilities(),
+            agentConfig.poolId()
         );
 
         // The first successful connection logs the agent version; later ones are logged as
         // reconnects.
         if (!connectedSuccessfullyInPast) {
-            logger.info("Agent (v{}) started and connected to {}", agentConfig.getVersion(), brokerUri);
+            logger.info("Agent (v{}) started and connected to {}", agentConfig.version(), brokerUri);
         } else {
             logger.info("Agent reconnected to {}", brokerUri);
         }

@@ -62,7 +62,7 @@ class JarBackedWorker implements Worker {
     }
 
     private FileRequest fileRequestFor(Path targetFile) {
-        return FileRequest.create(workerJarHash.getAlgorithm(), workerJarHash.getHash(), false, targetFile);
+        return FileRequest.create(workerJarHash.getNamespace(), workerJarHash.getValue(), false, targetFile);
     }
 
     @Override

@@ -63,7 +63,7 @@ class RemoteFileFetcher {
     private CompletableFuture<Path> doDownload(ContentHash hash) throws IOException {
         AgentRegistration registration = registrationProvider.getRegistration();
         // The path starts with "/", so resolve drops any path that is already on the server URI.
-        URI uri = registration.getServerUri().resolve("/distribution-broker/files/" + hash.getAlgorithm() + "/" + hash.getHash());
+        URI uri = registration.getDistributionBrokerUri().resolve("/distribution-broker/files/" + hash.getNamespace() + "/" + hash.getValue());
         // Created before the transfer starts, so it has to be removed if the download fails.
         Path tempFile = createTempFile(hash);
         CompletableFuture<Path> future = fileTransferClient.download(
