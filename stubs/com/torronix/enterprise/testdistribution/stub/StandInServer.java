@@ -391,6 +391,12 @@ public class StandInServer implements Callable<Integer>, AutoCloseable {
             }
         }
 
+        @Override
+        public void onWebSocketClose(int statusCode, String reason) {
+            super.onWebSocketClose(statusCode, reason);
+            System.out.println("Agent disconnected" + (job > 0 ? " before job " + job + " finished" : ""));
+        }
+
         private void onBrokerMessage(ProtocolMessage message) throws IOException {
             if (message instanceof AgentRegistration) {
                 AgentRegistration registration = (AgentRegistration) message;

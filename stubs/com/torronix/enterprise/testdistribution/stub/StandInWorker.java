@@ -57,6 +57,7 @@ public class StandInWorker implements Worker {
             if (shutdownReason != null) {
                 reply = ("skipped " + name + ": " + shutdownReason).getBytes(StandardCharsets.UTF_8);
             } else {
+                context.getProgressListener().onWorkerProgress(() -> "Counting " + name);
                 String[] namespaceAndValue = hash.split("/", 2);
                 Path input = workDir.resolve("input").resolve(name);
                 context.getBuildCommunicator()
