@@ -103,7 +103,7 @@ import picocli.CommandLine;
  * the agent stays connected and idle.
  */
 @CommandLine.Command(name = "stand-in-server", mixinStandardHelpOptions = true,
-    description = "Stand-in for the server that test distribution agents register with.")
+    description = "Stand-in for the server and broker that test distribution agents register with and take jobs from.")
 public class StandInServer implements Callable<Integer>, AutoCloseable {
 
     @CommandLine.Option(names = "--port", description = "Port to listen on (0 picks a free one)", defaultValue = "0")
@@ -124,7 +124,7 @@ public class StandInServer implements Callable<Integer>, AutoCloseable {
     @CommandLine.Option(names = "--output-dir", description = "Where the files the worker sends back are written", defaultValue = "stand-in-results")
     Path outputDir = Path.of("stand-in-results");
 
-    @CommandLine.Parameters(paramLabel = "WORK_ITEM", description = "Text files, one work item of each job each")
+    @CommandLine.Parameters(paramLabel = "WORK_ITEM", description = "Text files; each is one work item of every job")
     List<Path> workItemFiles = new ArrayList<>();
 
     private static final ProtocolVersion BROKER_VERSION = ProtocolVersion.V2;
