@@ -116,7 +116,7 @@ public class DistributionAgentMain {
         return cliArgs.get();
     }
 
-    private static void runAgent(final CliArguments cliArgs,
+    static void runAgent(final CliArguments cliArgs,
                                  final ScheduledExecutorService scheduler,
                                  final ShutdownController shutdownController) throws Exception {
         final AgentConfig config = AgentConfigFactory.createAgentConfig(cliArgs);

@@ -2,21 +2,8 @@ package com.torronix.enterprise.testdistribution.agent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.torronix.enterprise.testdistribution.agent.lifecycle.AgentLifecycle;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.cli.CliArguments;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.config.AgentConfig;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.progress.CompositeProgressListener;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.progress.LatestProgressRecorder;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.progress.LoggingProgressListener;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.progress.ProgressReporter;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.rpcclient.RpcClient;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.session.ShutdownController;
-import com.torronix.enterprise.testdistribution.agent.registration.DefaultRegistrar;
-import com.torronix.enterprise.testdistribution.agent.registration.HttpCompatibilityChecker;
-import com.torronix.enterprise.testdistribution.agent.registration.RetryingRegistrar;
-import com.torronix.enterprise.testdistribution.common.client.filetransfer.TrackingFileTransfer;
-import com.torronix.enterprise.testdistribution.common.client.websocket.PingConfig;
-import com.torronix.enterprise.testdistribution.common.client.websocket.WebSocketClients;
 import com.torronix.enterprise.testdistribution.stub.StandInServer;
 
 import java.nio.file.Files;
@@ -29,7 +16,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.eclipse.jetty.websocket.client.WebSocketClient;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -42,14 +28,12 @@ class AgentJobTest {
         Path results = dir.resolve("results");
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
         ExecutorService agentThread = Executors.newSingleThreadExecutor();
-        WebSocketClient webSocketClient = WebSocketClients.create(false);
         ShutdownController shutdownController = new ShutdownController();
         try (StandInServer server = new StandInServer("secret", "1.0", Duration.ofMinutes(10), 1, results, List.of(first, second)).start()) {
             CliArguments cliArgs = CliArguments.parse(new String[]{"--server", server.uri().toString(), "--api-key", "secret",
                 "--cache-dir", dir.resolve("cache").toString()}, System.err).orElseThrow();
-            AgentLifecycle lifecycle = lifecycle(AgentConfigFactory.createAgentConfig(cliArgs), webSocketClient, scheduler, shutdownController);
             Future<?> run = agentThread.submit(() -> {
-                lifecycle.run();
+                DistributionAgentMain.runAgent(cliArgs, scheduler, shutdownController);
                 return null;
             });
 
@@ -62,22 +46,6 @@ class AgentJobTest {
         } finally {
             agentThread.shutdownNow();
             scheduler.shutdownNow();
-            webSocketClient.stop();
         }
-    }
-
-    /**
-     * Wired as DistributionAgentMain wires it.
-     */
-    private static AgentLifecycle lifecycle(AgentConfig config, WebSocketClient webSocketClient, ScheduledExecutorService scheduler,
-                                            ShutdownController shutdownController) {
-        RetryingRegistrar registrar = new RetryingRegistrar(new DefaultRegistrar(RpcClient.create(webSocketClient.getHttpClient()),
-            new HttpCompatibilityChecker(webSocketClient.getHttpClient(), config.version())), shutdownController::isShutdown);
-        LatestProgressRecorder progressRecorder = new LatestProgressRecorder();
-        ProgressReporter progressReporter = new ProgressReporter(progressRecorder, scheduler,
-            config.progressReporterConfig().initialDelay(), config.progressReporterConfig().period());
-        return new AgentLifecycle(config, registrar, webSocketClient, TrackingFileTransfer.create(webSocketClient.getHttpClient()),
-            new CompositeProgressListener(new LoggingProgressListener(), progressRecorder), progressReporter, PingConfig.defaults(),
-            shutdownController);
     }
 }
