@@ -4,6 +4,6 @@ import java.net.URI;
 
 public interface CompatibilityChecker {
 
-    CompatibilityResult checkCompatibility(URI gradleEnterprise) throws Exception;
+    CompatibilityResult checkCompatibility(URI serverUri) throws Exception;
 
 }

@@ -15,6 +15,6 @@ public interface Registrar {
      */
     Duration REQUEST_TIMEOUT = Duration.ofSeconds(5);
 
-    AgentRegistration register(URI gradleEnterpriseUri, String apiKey, Set<AgentCapability> capabilities, @Nullable PoolId poolId) throws Exception;
+    AgentRegistration register(URI serverUri, String apiKey, Set<AgentCapability> capabilities, @Nullable PoolId poolId) throws Exception;
 
 }

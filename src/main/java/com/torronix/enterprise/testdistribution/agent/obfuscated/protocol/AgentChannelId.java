@@ -47,6 +47,6 @@ public class AgentChannelId {
 
     @Override
     public String toString() {
-        return "ChannelId{" + value + "}";
+        return "ChannelId{" + value() + "}";
     }
 }

@@ -84,5 +84,6 @@ class ProtocolFactoryTest {
                 assertEquals(message, protocol.fromBuffer(frame));
             }
         }
+        assertEquals("ChannelId{40000}", codec.read(codec.toBuffer(AgentChannelId.of(40000))).toString());
     }
 }
