@@ -93,7 +93,7 @@ import picocli.CommandLine;
  * the configured API key with a fresh token, a {@code ws://} broker URI on the same port and the refresh
  * interval, and rejects any other key.
  * <p>
- * On the same port it is the broker: the WebSocket under {@code /distribution-broker/agent} and the
+ * On the same port it is the broker: the WebSocket at {@code /distribution-broker/agent} and the
  * file downloads under {@code /distribution-broker/files/<namespace>/<value>}, both for tokens it has
  * issued only. Each agent connection that registers runs one job, as long as jobs are left: the job
  * names the worker jar (built at start-up from {@link StandInWorker}), hands the worker one work item
@@ -211,7 +211,7 @@ public class StandInServer implements Callable<Integer>, AutoCloseable {
         ServletContextHandler context = new ServletContextHandler();
         context.addServlet(new ServletHolder(new CompatibilityServlet(minimum)), "/distribution/agent/version-compatibility/*");
         context.addServlet(new ServletHolder(new RegistrationServlet()), "/" + RegistrationEndpoint.REGISTER.fullPath);
-        context.addServlet(new ServletHolder(new BrokerServlet()), "/distribution-broker/agent/*");
+        context.addServlet(new ServletHolder(new BrokerServlet()), "/distribution-broker/agent");
         context.addServlet(new ServletHolder(new FileServlet()), "/distribution-broker/files/*");
         server.setHandler(context);
         server.start();

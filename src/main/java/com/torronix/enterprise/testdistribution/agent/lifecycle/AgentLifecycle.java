@@ -166,7 +166,7 @@ public class AgentLifecycle {
     private WebSocketConnector<SocketHandler> createConnector(RegistrationManager renewingRegistrationProvider) {
         // Resolving an absolute path keeps the broker URI's scheme, host and port and replaces its
         // path. The URI is fixed when the connector is created.
-        URI serverUri = renewingRegistrationProvider.getRegistration().getDistributionBrokerUri().resolve("/distribution-broker/agent/" + agentConfig.serverUri());
+        URI serverUri = renewingRegistrationProvider.getRegistration().getDistributionBrokerUri().resolve("/distribution-broker/agent");
         // The token is read from the registration on each use, so a renewed registration's token
         // is sent on later attempts.
         HeaderContributor headerContributor = headers -> headers.put(
