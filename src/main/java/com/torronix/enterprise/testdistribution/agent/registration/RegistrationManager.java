@@ -40,16 +40,20 @@ public class RegistrationManager implements RegistrationProvider, AutoCloseable 
         this.config = config;
     }
 
+    /**
+     * Synchronized, so a caller that arrives while another registers for the first time waits for
+     * that attempt instead of finding no registration.
+     */
     @Override
-    public AgentRegistration getRegistration() {
+    public synchronized AgentRegistration getRegistration() {
         if (isUnregistered()) {
             LOGGER.debug("Registering agent for the first time.");
             register();
         } else if (renewal.get().isExpired()) {
             LOGGER.debug("Agent registration expired. Preempting scheduled registration if necessary.");
             // Re-registers here only when no attempt is running and the scheduled renewal was
-            // stopped before it began. Otherwise that attempt is left to finish and the current
-            // value is returned.
+            // stopped before it began or has failed. Otherwise that attempt is left to finish and
+            // the current value is returned.
             boolean scheduledRegistrationCancelled = cancelScheduledRenewal();
             if (scheduledRegistrationCancelled) {
                 LOGGER.debug("Scheduled registration task was cancelled. Registering agent.");
@@ -97,8 +101,11 @@ public class RegistrationManager implements RegistrationProvider, AutoCloseable 
         }
     }
 
+    /**
+     * True until a registration succeeds, so a failed first attempt is tried again on the next call.
+     */
     private boolean isUnregistered() {
-        return registrationSupplier.get() == null;
+        return renewal.get() == null;
     }
 
     private AgentRegistration fetchRegistration() {
@@ -130,9 +137,10 @@ public class RegistrationManager implements RegistrationProvider, AutoCloseable 
         }
 
         private boolean cancel() {
-            // An already cancelled future counts as success, so repeated calls still return true.
-            // Passing false never interrupts a renewal that is already running.
-            return renewalFuture.isCancelled() || renewalFuture.cancel(false);
+            // A future that is already cancelled, or has run and failed, counts as success, so the
+            // caller registers again. Passing false never interrupts a renewal that is already
+            // running.
+            return renewalFuture.isDone() || renewalFuture.cancel(false);
         }
     }
 }

@@ -22,8 +22,13 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.jetty.websocket.client.WebSocketClient;
@@ -93,11 +98,8 @@ class RegistrationTest {
 
     @Test
     void renewsTheRegistrationAndHandsTheNewTokenToListeners(@TempDir Path cacheDir) throws Exception {
-        AgentConfig config = AgentConfig.create(Version.parse("2.0.0"), null, CAPABILITIES, server.uri(), "secret", null,
-            LocalFileCacheConfig.of(cacheDir, true, Duration.ofDays(1), Duration.ofDays(7)), ReporterConfig.defaults(),
-            DefaultBuildEnvironment.current());
         BlockingQueue<String> tokens = new LinkedBlockingQueue<>();
-        try (RegistrationManager manager = new RegistrationManager(registrar("2.0.0"), config)) {
+        try (RegistrationManager manager = new RegistrationManager(registrar("2.0.0"), config(cacheDir))) {
             manager.addListener(new RegistrationListener() {
                 @Override
                 public void onTokenRenewed(String token) {
@@ -113,5 +115,67 @@ class RegistrationTest {
             String renewed = tokens.poll(10, TimeUnit.SECONDS);
             assertNotEquals(first, renewed);
         }
+    }
+
+    @Test
+    void registersAgainAfterAFailedFirstAttemptAndAfterAFailedRenewalHasExpired(@TempDir Path cacheDir) throws Exception {
+        // The first attempt and the scheduled renewal (the third) fail.
+        AtomicInteger attempts = new AtomicInteger();
+        Registrar registrar = (uri, apiKey, capabilities, poolId) -> {
+            int attempt = attempts.incrementAndGet();
+            if (attempt == 1 || attempt == 3) {
+                throw new IllegalStateException("attempt " + attempt + " failed");
+            }
+            return AgentRegistration.create(URI.create("ws://broker"), "token-" + attempt, Duration.ofMillis(200));
+        };
+        CountDownLatch renewalFailed = new CountDownLatch(2);
+        try (RegistrationManager manager = new RegistrationManager(registrar, config(cacheDir))) {
+            manager.addListener(new RegistrationListener() {
+                @Override
+                public void onTokenRenewed(String token) {
+                }
+
+                @Override
+                public void onTokenRenewalFailed(Exception failure) {
+                    renewalFailed.countDown();
+                }
+            });
+            assertThrows(RuntimeException.class, manager::getRegistration);
+            assertEquals("token-2", manager.getRegistration().getToken());
+
+            assertTrue(renewalFailed.await(10, TimeUnit.SECONDS));
+            Thread.sleep(100);
+            assertEquals("token-4", manager.getRegistration().getToken());
+        }
+    }
+
+    @Test
+    void aCallerArrivingDuringTheFirstRegistrationWaitsForIt(@TempDir Path cacheDir) throws Exception {
+        CountDownLatch registering = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        Registrar slow = (uri, apiKey, capabilities, poolId) -> {
+            registering.countDown();
+            release.await();
+            return AgentRegistration.create(URI.create("ws://broker"), "token", Duration.ofMinutes(1));
+        };
+        ExecutorService callers = Executors.newFixedThreadPool(2);
+        try (RegistrationManager manager = new RegistrationManager(slow, config(cacheDir))) {
+            Future<AgentRegistration> first = callers.submit(manager::getRegistration);
+            assertTrue(registering.await(10, TimeUnit.SECONDS));
+            Future<AgentRegistration> second = callers.submit(manager::getRegistration);
+            assertThrows(TimeoutException.class, () -> second.get(200, TimeUnit.MILLISECONDS));
+
+            release.countDown();
+            assertEquals("token", first.get(10, TimeUnit.SECONDS).getToken());
+            assertEquals("token", second.get(10, TimeUnit.SECONDS).getToken());
+        } finally {
+            callers.shutdownNow();
+        }
+    }
+
+    private static AgentConfig config(Path cacheDir) {
+        return AgentConfig.create(Version.parse("2.0.0"), null, CAPABILITIES, server.uri(), "secret", null,
+            LocalFileCacheConfig.of(cacheDir, true, Duration.ofDays(1), Duration.ofDays(7)), ReporterConfig.defaults(),
+            DefaultBuildEnvironment.current());
     }
 }
