@@ -41,8 +41,8 @@ class BuildFileCommunicator implements BuildCommunicator {
     private final FileUnpacker unpacker;
     private final LocalFileCache cache;
     /**
-     * One future per missing hash, completed when that hash's download ends and shared by every
-     * request for the same hash.
+     * One future per missing hash, completed and removed when that hash's download ends and shared
+     * by every request for the same hash.
      */
     private final ConcurrentMap<ContentHash, CompletableFuture<?>> pendingTransfers = new ConcurrentHashMap<>();
     private final RemoteFileFetcher fileDownloader;
@@ -186,8 +186,10 @@ class BuildFileCommunicator implements BuildCommunicator {
             .whenComplete((r, t) -> completePendingTransfer(hash, t));
     }
 
-    private void completePendingTransfer(ContentHash hash, @Nullable Throwable t) {
-        CompletableFuture<?> file = pendingTransfers.get(hash);
+    // The future is removed, so a later request for the hash waits for a new download. Locking
+    // keeps the removal out of requestFiles, between its status report and its wait.
+    private synchronized void completePendingTransfer(ContentHash hash, @Nullable Throwable t) {
+        CompletableFuture<?> file = pendingTransfers.remove(hash);
         // There is no future when the hash was never reported missing or when reset has already
         // cleared it.
         if (file != null) {

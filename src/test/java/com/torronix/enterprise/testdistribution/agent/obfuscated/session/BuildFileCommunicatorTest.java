@@ -116,6 +116,13 @@ class BuildFileCommunicatorTest {
         assertEquals(URI.create("ws://127.0.0.1:1/distribution-broker/files/files/abc123"), downloads.get(0).getUri());
         assertEquals(Map.of("Authorization", "Bearer tok"), downloads.get(0).getHeaders());
         assertTrue(cache.get(HASH, path -> true, () -> false));
+
+        // A quarantined entry is reported missing again and waits for a new download.
+        cache.quarantine(HASH);
+        CompletableFuture<?> again = communicator.requestFiles(List.of(request(target)));
+        communicator.handleFetchCommand(DownloadInputFileFromBrokerCommand.create(HASH));
+        again.get(10, TimeUnit.SECONDS);
+        assertEquals(2, downloads.size());
     }
 
     @Test
