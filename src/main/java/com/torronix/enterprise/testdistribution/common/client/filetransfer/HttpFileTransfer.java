@@ -108,9 +108,9 @@ public class HttpFileTransfer implements FileTransfer {
     private static <T> void reportResult(String verb, FileTransferRequest transferRequest, CompletableFuture<T> future, @Nullable T value, Result result) {
         if (result.isSucceeded()) {
             // isSucceeded only rules out transport failure; the HTTP status still decides the
-            // outcome.
+            // outcome. The code is null for a status that Jetty does not name.
             HttpStatus.Code code = HttpStatus.getCode(result.getResponse().getStatus());
-            if (code.isSuccess()) {
+            if (HttpStatus.isSuccess(result.getResponse().getStatus())) {
                 future.complete(value);
             } else {
                 future.completeExceptionally(new FileTransferException("Failed to " + verb + " file " + transferRequest.getFile() + " with status code " + code, code));

@@ -9,6 +9,7 @@ import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 
 import org.eclipse.jetty.client.HttpResponseException;
+import org.eclipse.jetty.http.HttpStatus;
 
 import com.torronix.enterprise.testdistribution.agent.obfuscated.retry.RetryPolicies;
 
@@ -48,7 +49,9 @@ public class RetryingFileTransferClient implements FileTransfer {
 
     private static boolean isRetryable(Throwable throwable) {
         if (throwable instanceof FileTransferException) {
-            return !((FileTransferException) throwable).getStatus().isClientError();
+            // A status without a Jetty code is retried like a server error.
+            HttpStatus.Code status = ((FileTransferException) throwable).getStatus();
+            return status == null || !status.isClientError();
         }
         return false;
     }

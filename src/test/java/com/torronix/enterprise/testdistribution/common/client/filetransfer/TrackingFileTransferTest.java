@@ -45,16 +45,17 @@ class TrackingFileTransferTest {
     @BeforeEach
     void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        // "/flaky" fails with 503 once, then serves the body; "/missing" always answers 404.
+        // "/flaky" fails with 503 once and "/unnamed" with 599, a status Jetty has no code for,
+        // then both serve the body; "/missing" always answers 404.
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             int hit = hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
-            boolean ok = path.equals("/file") || (path.equals("/flaky") && hit > 1);
+            boolean ok = path.equals("/file") || ((path.equals("/flaky") || path.equals("/unnamed")) && hit > 1);
             if (ok && "Bearer t".equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
                 exchange.sendResponseHeaders(200, BODY.length);
                 exchange.getResponseBody().write(BODY);
             } else {
-                exchange.sendResponseHeaders(path.equals("/flaky") ? 503 : 404, -1);
+                exchange.sendResponseHeaders(path.equals("/flaky") ? 503 : path.equals("/unnamed") ? 599 : 404, -1);
             }
             exchange.close();
         });
@@ -93,6 +94,9 @@ class TrackingFileTransferTest {
         Path flaky = transfer.download(request("/flaky"), new RecordingListener()).get(10, TimeUnit.SECONDS);
         assertArrayEquals(BODY, Files.readAllBytes(flaky));
         assertEquals(2, hits.get("/flaky").get());
+        Path unnamed = transfer.download(request("/unnamed"), new RecordingListener()).get(10, TimeUnit.SECONDS);
+        assertArrayEquals(BODY, Files.readAllBytes(unnamed));
+        assertEquals(2, hits.get("/unnamed").get());
 
         RecordingListener listener = new RecordingListener();
         FileTransferRequest missing = request("/missing");
