@@ -54,8 +54,15 @@ public final class AttachedAppender implements AutoCloseable {
     public void close() {
         LoggerContext ctx = LoggerContext.getContext(false);
         Configuration config = ctx.getConfiguration();
-        // Removes the whole logger config registered under loggerName, including its level.
-        config.removeLogger(loggerName);
+        // "root" has no logger config of its own, so the appender is taken off root and every
+        // logger config, as attach added it. A named target's whole logger config is removed,
+        // including its level.
+        if (loggerName.equals("root")) {
+            config.getRootLogger().removeAppender(appender.getName());
+            config.getLoggers().values().forEach(loggerConfig -> loggerConfig.removeAppender(appender.getName()));
+        } else {
+            config.removeLogger(loggerName);
+        }
         ctx.updateLoggers();
     }
 }
