@@ -100,9 +100,11 @@ public final class ResourceQuantity implements Comparable {
     }
 
     private static BigDecimal normalize(BigDecimal quantity) {
-        // Removes trailing zeros only when there are fractional digits. For example, 500m is 0.500
-        // and becomes 0.5, and 2.0 becomes 2, so isInteger holds for it.
-        return quantity.scale() > 0 ? quantity.stripTrailingZeros() : quantity;
+        // Removes trailing fractional zeros and gives whole numbers scale 0, so equal values are
+        // equal. For example, 500m is 0.500 and becomes 0.5, 2.0 becomes 2, and 1k (1E+3) becomes
+        // 1000, as 1000 given plainly is.
+        BigDecimal stripped = quantity.stripTrailingZeros();
+        return stripped.scale() < 0 ? stripped.setScale(0) : stripped;
     }
 
     public ResourceQuantity(long quantity) {

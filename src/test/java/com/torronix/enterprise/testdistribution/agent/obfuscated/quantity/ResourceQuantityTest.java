@@ -25,6 +25,14 @@ class ResourceQuantityTest {
     }
 
     @Test
+    void equalValuesAreEqualWhateverTheirForm() {
+        for (String input : new String[] {"1k", "1000.0", "1e3"}) {
+            assertEquals(new ResourceQuantity(1000), ResourceQuantity.parse(input), input);
+            assertEquals(new ResourceQuantity(1000).hashCode(), ResourceQuantity.parse(input).hashCode(), input);
+        }
+    }
+
+    @Test
     void refusesMalformedAndTooLarge() {
         for (String input : new String[] {"", "k", "1e", "1e3k", "1.5X"}) {
             assertEquals(ResourceQuantityException.ErrorType.MALFORMED,
