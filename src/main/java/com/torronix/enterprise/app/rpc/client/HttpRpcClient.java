@@ -151,11 +151,8 @@ public final class HttpRpcClient implements RpcClient {
                 var requestId = UniqueId.insecure().asString();
                 MDC.put(REQUEST_ID_KEY, requestId);
             })
-            .map(result -> {
-                // Runs only when the request succeeds.
-                MDC.remove(REQUEST_ID_KEY);
-                return result;
-            });
+            // Runs whether the request succeeds or fails.
+            .wiretap(result -> MDC.remove(REQUEST_ID_KEY));
     }
 
     private <REQ, RES> Promise<RES> dispatchRequest(URI uri, RpcEndpoint<REQ, RES> descriptor, RequestPayload request, RpcSessionToken sessionToken) {

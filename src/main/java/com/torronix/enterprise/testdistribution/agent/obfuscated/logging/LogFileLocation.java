@@ -35,6 +35,6 @@ public final class LogFileLocation {
 
     public static LogFileLocation resolve(Path file) {
         return Optional.ofNullable(fromEnvironment())
-            .orElse(fromPath(file));
+            .orElseGet(() -> fromPath(file));
     }
 }

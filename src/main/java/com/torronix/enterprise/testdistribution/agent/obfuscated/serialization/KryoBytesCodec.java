@@ -47,9 +47,9 @@ public class KryoBytesCodec {
             // Input is not pooled; a new one wraps the caller's array on each call.
             Input input = new Input(bytes);
             Object object = kryo.readClassAndObject(input);
-            // Fails with IllegalArgumentException on a type mismatch. The message is built only on
-            // failure.
-            Preconditions.checkArgument(expectedType.isInstance(object), () -> String.format("Expected type %s but got %s", expectedType, object.getClass()));
+            // Fails with IllegalArgumentException on a type mismatch, a null value included. The
+            // message is built only on failure.
+            Preconditions.checkArgument(expectedType.isInstance(object), () -> String.format("Expected type %s but got %s", expectedType, object == null ? null : object.getClass()));
             @SuppressWarnings("unchecked") T asExpectedType = (T) object;
             return asExpectedType;
         });
