@@ -184,7 +184,7 @@ public final class Logging {
         /**
          * Reads -Dlogging.level.root. A missing or unknown value gives WARN.
          */
-        private Level rootLevel = Level.toLevel(System.getProperty("logging" + ".level.root"), Level.WARN);
+        private Level rootLevel = Level.toLevel(System.getProperty(LEVEL_PROPERTY_PREFIX + "root"), Level.WARN);
 
         @Override
         public LoggingConfigurer withLocation(LogFileLocation location) {
