@@ -19,10 +19,10 @@ public final class AttachedAppender implements AutoCloseable {
 
     public final Level level;
 
-    public AttachedAppender(String targetName, Appender appender, Level logLevel) {
-        this.loggerName = targetName;
+    public AttachedAppender(String loggerName, Appender appender, Level level) {
+        this.loggerName = loggerName;
         this.appender = appender;
-        this.level = logLevel;
+        this.level = level;
     }
 
     void attach() {
