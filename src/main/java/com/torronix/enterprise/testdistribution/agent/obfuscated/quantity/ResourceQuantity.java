@@ -175,7 +175,7 @@ public final class ResourceQuantity implements Comparable {
     @Override
     public int compareTo(Object o) {
         // A non-ResourceQuantity argument throws ClassCastException.
-        return compareValue(((ResourceQuantity) o));
+        return compareValue((ResourceQuantity) o);
     }
 
     private static final class DecimalUnit extends Unit {
