@@ -86,7 +86,7 @@ public class HttpFileTransfer implements FileTransfer {
         request.send(result -> reportResult("upload", transferRequest, future, null, result));
         // Only cancellation aborts the HTTP exchange; other failures already come from the
         // exchange itself.
-        future.whenComplete(abortOnError(request));
+        future.whenComplete(abortOnCancellation(request));
     }
 
     private void sendDownload(FileTransferRequest transferRequest, CompletableFuture<Path> future, DownloadNotifier notifier) {
@@ -102,7 +102,7 @@ public class HttpFileTransfer implements FileTransfer {
             notifier.onResult();
             reportResult("download", transferRequest, future, transferRequest.getFile(), result);
         });
-        future.whenComplete(abortOnError(request));
+        future.whenComplete(abortOnCancellation(request));
     }
 
     private static <T> void reportResult(String verb, FileTransferRequest transferRequest, CompletableFuture<T> future, @Nullable T value, Result result) {
@@ -121,7 +121,7 @@ public class HttpFileTransfer implements FileTransfer {
         }
     }
 
-    private static <T> BiConsumer<T, ? super Throwable> abortOnError(Request request) {
+    private static <T> BiConsumer<T, ? super Throwable> abortOnCancellation(Request request) {
         return (__, error) -> {
             if (Futures.isCancellation(error)) {
                 // After the abort the send callback completes an already completed future, which
