@@ -189,14 +189,14 @@ class BuildFileCommunicator implements BuildCommunicator {
     // The future is removed, so a later request for the hash waits for a new download. Locking
     // keeps the removal out of requestFiles, between its status report and its wait.
     private synchronized void completePendingTransfer(ContentHash hash, @Nullable Throwable t) {
-        CompletableFuture<?> file = pendingTransfers.remove(hash);
+        CompletableFuture<?> transfer = pendingTransfers.remove(hash);
         // There is no future when the hash was never reported missing or when reset has already
         // cleared it.
-        if (file != null) {
+        if (transfer != null) {
             if (t == null) {
-                file.complete(null);
+                transfer.complete(null);
             } else {
-                file.completeExceptionally(t);
+                transfer.completeExceptionally(t);
             }
         }
     }
