@@ -123,7 +123,7 @@ public final class HttpRpcClient implements RpcClient {
         if (descriptor.hasPayloadRequest()) {
             // The payload body is only valid inside rawStream.read, so the whole request is sent
             // from within the reader. The body is read into one buffer first, released as above.
-            RawStream<?> rawStream = (RawStream<?>) descriptor.asPayloadRequest(request).get();
+            RawStream<?> rawStream = descriptor.asPayloadRequest(request).get();
             return rawStream.read(handle -> ByteBufStreams.compose(handle.publisher())
                 .flatMap(body -> sendRequest(baseAddress, descriptor.basePath, descriptor, new StreamPayload(handle, Unpooled.unreleasableBuffer(body)), sessionToken)
                     .close(body::release)));

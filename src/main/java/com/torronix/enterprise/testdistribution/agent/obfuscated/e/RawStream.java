@@ -70,7 +70,7 @@ public interface RawStream<T> {
                     // Unlike EventStream.eventTypeOf, any type argument is accepted here,
                     // including parameterized ones, because it is wrapped in a TypeToken rather
                     // than cast to Class.
-                    return (TypeToken<T>) Types.cast(Types.token(typeArgument));
+                    return Types.cast(Types.token(typeArgument));
                 }
             }
         }
