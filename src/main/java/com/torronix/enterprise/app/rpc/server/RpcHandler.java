@@ -41,7 +41,6 @@ import ratpack.func.Action;
 import ratpack.func.Function;
 import ratpack.handling.Context;
 import ratpack.handling.Handler;
-import ratpack.http.Response;
 import ratpack.http.internal.HttpHeaderConstants;
 import ratpack.sse.ServerSentEvents;
 import ratpack.util.Types;
@@ -350,8 +349,7 @@ public final class RpcHandler<REQ, RES, SES> implements Handler {
                     ctx.header("X-Rpc-Metadata", serialization.toBase64(metadata, allocator));
                 }
 
-                Response response = ctx.getResponse();
-                response.noCompress();
+                ctx.getResponse().noCompress();
 
                 return body.respondWith(ctx).promise();
             })

@@ -34,8 +34,7 @@ public interface EventStream<E extends Enum<E> & EventType> {
                     // The cast to Class is checked at runtime, so a type argument that is a type
                     // variable or a parameterized type fails here with ClassCastException, not
                     // with the IllegalArgumentException below.
-                    @SuppressWarnings("UnnecessaryLocalVariable") Class<E> cast = (Class<E>) typeArgument;
-                    return cast;
+                    return (Class<E>) typeArgument;
                 }
             }
         }
