@@ -111,19 +111,19 @@ public final class RpcHandler<REQ, RES, SES> implements Handler {
 
         String contentType = ctx.getRequest().getHeaders().get(HttpHeaderNames.CONTENT_TYPE);
 
-        RequestFormat requestType;
+        RequestFormat requestFormat;
         // Content-Type must match exactly, so a value with parameters such as a charset gets 415.
         if (HttpHeaderValues.APPLICATION_JSON.toString().equals(contentType)) {
-            requestType = RequestFormat.JSON;
+            requestFormat = RequestFormat.JSON;
         } else if (RpcHeaders.SMILE_CONTENT_TYPE.toString().equals(contentType)) {
-            requestType = RequestFormat.SMILE;
+            requestFormat = RequestFormat.SMILE;
         } else {
             ctx.clientError(HttpResponseStatus.UNSUPPORTED_MEDIA_TYPE.code());
             return;
         }
 
         // Stored so readRequest can pick the decoder.
-        ctx.getRequest().add(requestType);
+        ctx.getRequest().add(requestFormat);
 
         // The Accept header picks the branch. Stream endpoints accept only their own content type,
         // and plain endpoints accept JSON or Smile; Ratpack answers any other Accept value with
@@ -213,13 +213,13 @@ public final class RpcHandler<REQ, RES, SES> implements Handler {
         if (endpoint.descriptor.isPlainRequest()) {
             return Promise
                 .flatten(() -> {
-                    RequestFormat requestType = ctx.getRequest().get(RequestFormat.class);
+                    RequestFormat requestFormat = ctx.getRequest().get(RequestFormat.class);
 
                     return ctx.getRequest().getBody()
                         .map(typedData -> {
-                            if (requestType == RequestFormat.JSON) {
+                            if (requestFormat == RequestFormat.JSON) {
                                 return serialization.fromJsonBytes(endpoint.descriptor.requestType, typedData.getBuffer());
-                            } else if (requestType == RequestFormat.SMILE) {
+                            } else if (requestFormat == RequestFormat.SMILE) {
                                 return serialization.fromSmileBytes(endpoint.descriptor.requestType, typedData.getBuffer());
                             } else {
                                 throw new UnsupportedOperationException();
@@ -292,14 +292,14 @@ public final class RpcHandler<REQ, RES, SES> implements Handler {
     private void writeResponse(Context ctx, RES response) throws Exception {
         // Plain responses use the format negotiated from Accept in handle.
         if (endpoint.descriptor.isPlainResponse()) {
-            ResponseFormat responseType = ctx.getRequest().get(ResponseFormat.class);
+            ResponseFormat responseFormat = ctx.getRequest().get(ResponseFormat.class);
             CharSequence contentType;
             ByteBuf body;
 
-            if (responseType == ResponseFormat.JSON) {
+            if (responseFormat == ResponseFormat.JSON) {
                 contentType = HttpHeaderValues.APPLICATION_JSON;
                 body = serialization.toJsonBytes(response, allocator);
-            } else if (responseType == ResponseFormat.SMILE) {
+            } else if (responseFormat == ResponseFormat.SMILE) {
                 contentType = RpcHeaders.SMILE_CONTENT_TYPE;
                 body = serialization.toSmileBytes(response, allocator);
             } else {
@@ -360,14 +360,14 @@ public final class RpcHandler<REQ, RES, SES> implements Handler {
         // Asks proxies not to buffer, so events reach the client as they are flushed.
         Headers.addDisableProxyBuffering(ctx);
 
-        eventStream.read(_eventStream -> {
-            Publisher<Event<?>> eventStreamReal = Types.cast(_eventStream);
+        eventStream.read(publisher -> {
+            Publisher<Event<?>> events = Types.cast(publisher);
 
             // Holds the time of the last data event, and null once the stream completes or fails.
             AtomicReference<Instant> lastItemAtRef = new AtomicReference<>(clock.instant());
 
             Publisher<? extends Event<?>> forkedEvents = StreamUtils.fork(
-                eventStreamReal,
+                events,
                 0,
                 1,
                 Action.noop()
