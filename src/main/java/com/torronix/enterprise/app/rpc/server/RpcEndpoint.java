@@ -31,7 +31,7 @@ public abstract class RpcEndpoint<REQ, RES, SES> {
      * Called only when requiresSession() is true and a session was found; returning false makes
      * the request fail with UNAUTHORIZED.
      */
-    public boolean isAuthorized(SES sessionToken) {
+    public boolean isAuthorized(SES session) {
         return true;
     }
 
@@ -40,9 +40,9 @@ public abstract class RpcEndpoint<REQ, RES, SES> {
     }
 
     /**
-     * sessionToken is null when requiresSession() returns false.
+     * session is null when requiresSession() returns false.
      */
-    public abstract Promise<RES> handle(Context ctx, REQ req, @Nullable SES sessionToken);
+    public abstract Promise<RES> handle(Context ctx, REQ req, @Nullable SES session);
 
     @SafeVarargs
     public static <T extends RpcEndpoint<?, ?, ?>> void bindEndpoints(Binder binder, Class<T> endpointSuperType, Class<? extends T>... endpoints) {

@@ -183,9 +183,9 @@ public final class RpcHandler<REQ, RES, SES> implements Handler {
             // If the session is found and authorized, it is returned. If it is found but not
             // authorized, the result is UNAUTHORIZED; if it is not found, INVALID_SESSION.
             return sessionValidator.findSession(token)
-                .map(sessionTokenOpt -> {
-                    if (sessionTokenOpt.isPresent()) {
-                        SES session = sessionTokenOpt.get();
+                .map(sessionOpt -> {
+                    if (sessionOpt.isPresent()) {
+                        SES session = sessionOpt.get();
 
                         if (endpoint.isAuthorized(session)) {
                             return session;

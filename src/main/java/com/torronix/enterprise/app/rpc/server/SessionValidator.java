@@ -12,6 +12,6 @@ import com.torronix.enterprise.testdistribution.agent.obfuscated.rpc.RpcSessionT
  */
 public interface SessionValidator<T> {
 
-    Promise<Optional<T>> findSession(RpcSessionToken sessionTokenString);
+    Promise<Optional<T>> findSession(RpcSessionToken sessionToken);
 
 }
