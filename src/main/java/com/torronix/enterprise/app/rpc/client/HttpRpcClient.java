@@ -333,10 +333,10 @@ public final class HttpRpcClient implements RpcClient {
                 return Promise.value(reader -> reader.execute(
                     new ServerSentEventDecodingPublisher(response.getBody(), allocator)
                         .map(event -> {
-                            E typeName = Enum.valueOf(eventType, event.getEvent());
-                            TypeToken<?> type = typeName.payloadToken();
-                            Object data = serialization.fromJson(type, event.getData());
-                            return Event.of(typeName, data);
+                            E type = Enum.valueOf(eventType, event.getEvent());
+                            TypeToken<?> payloadType = type.payloadToken();
+                            Object data = serialization.fromJson(payloadType, event.getData());
+                            return Event.of(type, data);
                         })
                 ));
             } else {
