@@ -104,7 +104,7 @@ public final class RpcHandler<REQ, RES, SES> implements Handler {
                     responseLength,
                     ctx.getRequest().getContentLength(),
                     Duration.between(ctx.getRequest().getTimestamp(), clock.instant()),
-                    outcome.getResponse().getStatus().getCode() != 200
+                    outcome.getResponse().getStatus().getCode() != HttpResponseStatus.OK.code()
                 )
             );
         });
