@@ -243,7 +243,7 @@ public final class HttpRpcClient implements RpcClient {
             headers
                 .add(HttpHeaderNames.CONTENT_TYPE, RpcHeaders.SMILE_CONTENT_TYPE)
                 .add(HttpHeaderNames.ACCEPT_ENCODING, HttpHeaderValues.GZIP_DEFLATE)
-                .add("X-Request-Id", ExecMdc.get(REQUEST_ID_KEY))
+                .add(RpcHeaders.REQUEST_ID_HEADER, ExecMdc.get(REQUEST_ID_KEY))
                 .add(HttpHeaderNames.ACCEPT, expectedResponseType);
 
             // The length cap applies only to buffered responses. Streamed raw and event responses
@@ -306,7 +306,7 @@ public final class HttpRpcClient implements RpcClient {
      * Decodes the base64 X-Rpc-Metadata header into the endpoint's declared metadata type.
      */
     private <T> T readMetadata(StreamedResponse response, RpcEndpoint<?, RawStream<T>> descriptor) {
-        String metadataHeader = response.getHeaders().get("X-Rpc-Metadata");
+        String metadataHeader = response.getHeaders().get(RpcHeaders.RPC_METADATA_HEADER);
         var metadataType = RawStream.elementTokenOf(descriptor.responseType);
         // A missing metadata header is valid only when the endpoint declares NoMetadata.
         if (metadataHeader == null) {
@@ -489,7 +489,7 @@ public final class HttpRpcClient implements RpcClient {
             // NoMetadata is never sent as a header. This matches readMetadata, which accepts a
             // missing header only for NoMetadata.
             if (!(metadata instanceof RawStream.NoMetadata)) {
-                requestSpec.getHeaders().set("X-Rpc-Metadata", serialization.toBase64(metadata, allocator));
+                requestSpec.getHeaders().set(RpcHeaders.RPC_METADATA_HEADER, serialization.toBase64(metadata, allocator));
             }
             // Ratpack 1.9 sends a request body from a buffer only, so the body goes out whole,
             // with its Content-Length.

@@ -3,6 +3,7 @@ package com.torronix.enterprise.app.rpc.client;
 import com.torronix.enterprise.immutables.Defaultable;
 import com.torronix.enterprise.immutables.Immutable;
 import com.torronix.enterprise.immutables.ImmutableBuilder;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.rpc.RpcHeaders;
 import com.torronix.obfuscation.KeepNameAndProperties;
 
 import io.netty.handler.ssl.SslContext;
@@ -67,7 +68,7 @@ public interface HttpRpcClientConfig extends Immutable<HttpRpcClientConfig, Immu
      * Custom header to use when transmitting a client session token.
      */
     default String getSessionTokenHeader() {
-        return "X-Rpc-Session-Token";
+        return RpcHeaders.RPC_SESSION_TOKEN_HEADER;
     }
 
     /**

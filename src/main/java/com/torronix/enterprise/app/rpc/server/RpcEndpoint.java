@@ -2,6 +2,7 @@ package com.torronix.enterprise.app.rpc.server;
 
 import com.google.inject.Binder;
 import com.google.inject.multibindings.Multibinder;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.rpc.RpcHeaders;
 import com.torronix.nullability.Nullable;
 
 import ratpack.exec.Promise;
@@ -24,7 +25,7 @@ public abstract class RpcEndpoint<REQ, RES, SES> {
     }
 
     public String sessionTokenHeader() {
-        return "X-Rpc-Session-Token";
+        return RpcHeaders.RPC_SESSION_TOKEN_HEADER;
     }
 
     /**

@@ -278,7 +278,7 @@ public final class RpcHandler<REQ, RES, SES> implements Handler {
 
         // X-Rpc-Metadata carries Base64-encoded metadata. It may be absent only when the metadata
         // type is NoMetadata; otherwise a ProtocolException is thrown.
-        return ctx.header("X-Rpc-Metadata")
+        return ctx.header(RpcHeaders.RPC_METADATA_HEADER)
             .map(encoded -> serialization.fromBase64(metadataType, encoded))
             .orElseGet(() -> {
                 if (metadataType.equals(RawStream.NoMetadata.token)) {
@@ -346,7 +346,7 @@ public final class RpcHandler<REQ, RES, SES> implements Handler {
                 // Metadata goes back in the same header and encoding as on the request side;
                 // NoMetadata sends no header.
                 if (!(metadata instanceof RawStream.NoMetadata)) {
-                    ctx.header("X-Rpc-Metadata", serialization.toBase64(metadata, allocator));
+                    ctx.header(RpcHeaders.RPC_METADATA_HEADER, serialization.toBase64(metadata, allocator));
                 }
 
                 ctx.getResponse().noCompress();
