@@ -13,14 +13,14 @@ import com.torronix.enterprise.testdistribution.agent.obfuscated.archive.Archive
 import com.torronix.enterprise.testdistribution.agent.obfuscated.job.JobDescriptor;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.job.SubscriptionId;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.AgentIdleMessage;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.AgentRegistration;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.AgentStatusMessage;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.DownloadInputFileFromBrokerCommand;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.EmptyCommand;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.FileSyncStatus;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.ProtocolMessage;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.RegisterAgentCommand;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.RequiredFilesStatusMessage;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.StartWorkerCommand;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.StopWorkerCommand;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.UpdateAuthTokenCommand;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.WorkerJobRequest;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.AgentChannelId;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.AgentProtocol;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.ChannelIdCodec;
@@ -398,14 +398,14 @@ public class StandInServer implements Callable<Integer>, AutoCloseable {
         }
 
         private void onBrokerMessage(ProtocolMessage message) throws IOException {
-            if (message instanceof AgentRegistration) {
-                AgentRegistration registration = (AgentRegistration) message;
+            if (message instanceof RegisterAgentCommand) {
+                RegisterAgentCommand registration = (RegisterAgentCommand) message;
                 System.out.println("Agent " + registration.getName() + " on " + registration.getHostname() + " connected");
                 startJob();
             } else if (message instanceof AgentStatusMessage) {
                 System.out.println("Agent status: " + ((AgentStatusMessage) message).getMessage());
-            } else if (message instanceof FileSyncStatus) {
-                FileSyncStatus status = (FileSyncStatus) message;
+            } else if (message instanceof RequiredFilesStatusMessage) {
+                RequiredFilesStatusMessage status = (RequiredFilesStatusMessage) message;
                 status.getPresentFiles().forEach(hash -> System.out.println("Agent has " + describe(hash) + " cached"));
                 for (ContentHash hash : status.getMissingFiles()) {
                     System.out.println("Agent misses " + describe(hash));
@@ -435,7 +435,7 @@ public class StandInServer implements Callable<Integer>, AutoCloseable {
             jobOutputDir = outputDir.resolve("job-" + job);
             JobDescriptor descriptor = JobDescriptor.create("stand-in", SubscriptionId.of("job-" + job));
             System.out.println("Starting job " + job + " of " + jobs + " (" + workItems.size() + " work items)");
-            send(ProtocolFactory.BROKER_CHANNEL, ProtocolFactory.forBroker(BROKER_VERSION), WorkerJobRequest.create(workerJarHash, descriptor, BUILD_VERSION));
+            send(ProtocolFactory.BROKER_CHANNEL, ProtocolFactory.forBroker(BROKER_VERSION), StartWorkerCommand.create(workerJarHash, descriptor, BUILD_VERSION));
         }
 
         private void finishJob() {
@@ -484,7 +484,7 @@ public class StandInServer implements Callable<Integer>, AutoCloseable {
         private void endJobIfAnswered() throws IOException {
             if (results == workItems.size()) {
                 System.out.println("All work items answered; ending job " + job);
-                send(ProtocolFactory.BROKER_CHANNEL, ProtocolFactory.forBroker(BROKER_VERSION), EmptyCommand.create());
+                send(ProtocolFactory.BROKER_CHANNEL, ProtocolFactory.forBroker(BROKER_VERSION), StopWorkerCommand.create());
             }
         }
 

@@ -24,7 +24,7 @@ import org.immutables.value.Generated;
 @Generated(from = "RegisterAgentCommand", generator = "Immutables")
 @SuppressFBWarnings
 @Immutable
-final class RegisterAgentCommandImpl implements AgentRegistration {
+final class RegisterAgentCommandImpl implements RegisterAgentCommand {
     @TaggedFieldSerializer.Tag(1) @com.esotericsoftware.kryo.serializers.TaggedFieldSerializer.Tag(value = 1, annexed = false)
     private final String name;
     @TaggedFieldSerializer.Tag(2) @com.esotericsoftware.kryo.serializers.TaggedFieldSerializer.Tag(value = 2, annexed = false)
@@ -102,11 +102,11 @@ final class RegisterAgentCommandImpl implements AgentRegistration {
                 + "}";
     }
 
-    public static AgentRegistration of(String name, String hostname, Set<AgentCapability> capabilities, @Nullable PoolId poolId) {
+    public static RegisterAgentCommand of(String name, String hostname, Set<AgentCapability> capabilities, @Nullable PoolId poolId) {
         return of(name, hostname, (Iterable<? extends AgentCapability>) capabilities, poolId);
     }
 
-    public static AgentRegistration of(String name, String hostname, Iterable<? extends AgentCapability> capabilities, @Nullable PoolId poolId) {
+    public static RegisterAgentCommand of(String name, String hostname, Iterable<? extends AgentCapability> capabilities, @Nullable PoolId poolId) {
         return new RegisterAgentCommandImpl(name, hostname, capabilities, poolId);
     }
 

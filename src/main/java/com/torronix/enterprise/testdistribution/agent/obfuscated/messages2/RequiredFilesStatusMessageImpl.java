@@ -23,7 +23,7 @@ import org.immutables.value.Generated;
 @Generated(from = "RequiredFilesStatusMessage", generator = "Immutables")
 @SuppressFBWarnings
 @Immutable
-final class RequiredFilesStatusMessageImpl implements FileSyncStatus {
+final class RequiredFilesStatusMessageImpl implements RequiredFilesStatusMessage {
     @TaggedFieldSerializer.Tag(1) @com.esotericsoftware.kryo.serializers.TaggedFieldSerializer.Tag(value = 1, annexed = false)
     private final Set<ContentHash> missingFiles;
     @TaggedFieldSerializer.Tag(2) @com.esotericsoftware.kryo.serializers.TaggedFieldSerializer.Tag(value = 2, annexed = false)
@@ -77,11 +77,11 @@ final class RequiredFilesStatusMessageImpl implements FileSyncStatus {
                 + "}";
     }
 
-    public static FileSyncStatus of(Set<ContentHash> missingFiles, Set<ContentHash> presentFiles) {
+    public static RequiredFilesStatusMessage of(Set<ContentHash> missingFiles, Set<ContentHash> presentFiles) {
         return of((Iterable<? extends ContentHash>) missingFiles, (Iterable<? extends ContentHash>) presentFiles);
     }
 
-    public static FileSyncStatus of(Iterable<? extends ContentHash> missingFiles, Iterable<? extends ContentHash> presentFiles) {
+    public static RequiredFilesStatusMessage of(Iterable<? extends ContentHash> missingFiles, Iterable<? extends ContentHash> presentFiles) {
         return new RequiredFilesStatusMessageImpl(missingFiles, presentFiles);
     }
 

@@ -19,7 +19,7 @@ import org.immutables.value.Generated;
 @Generated(from = "StartWorkerCommand", generator = "Immutables")
 @SuppressFBWarnings
 @Immutable
-final class StartWorkerCommandImpl implements WorkerJobRequest {
+final class StartWorkerCommandImpl implements StartWorkerCommand {
     @TaggedFieldSerializer.Tag(1) @com.esotericsoftware.kryo.serializers.TaggedFieldSerializer.Tag(value = 1, annexed = false)
     private final ContentHash workerJarHash;
     @TaggedFieldSerializer.Tag(2) @com.esotericsoftware.kryo.serializers.TaggedFieldSerializer.Tag(value = 2, annexed = true)
@@ -85,7 +85,7 @@ final class StartWorkerCommandImpl implements WorkerJobRequest {
                 + "}";
     }
 
-    public static WorkerJobRequest of(ContentHash workerJarHash, JobDescriptor jobDescriptor, ProtocolVersion protocolVersion) {
+    public static StartWorkerCommand of(ContentHash workerJarHash, JobDescriptor jobDescriptor, ProtocolVersion protocolVersion) {
         return new StartWorkerCommandImpl(workerJarHash, jobDescriptor, protocolVersion);
     }
 

@@ -15,7 +15,7 @@ import org.immutables.value.Generated;
 @Generated(from = "StopWorkerCommand", generator = "Immutables")
 @SuppressFBWarnings
 @Immutable
-final class StopWorkerCommandImpl implements EmptyCommand {
+final class StopWorkerCommandImpl implements StopWorkerCommand {
 
     private StopWorkerCommandImpl() {
     }
@@ -43,7 +43,7 @@ final class StopWorkerCommandImpl implements EmptyCommand {
 
     private static final StopWorkerCommandImpl INSTANCE = validate(new StopWorkerCommandImpl());
 
-    public static EmptyCommand of() {
+    public static StopWorkerCommand of() {
         return INSTANCE;
     }
 
@@ -51,7 +51,7 @@ final class StopWorkerCommandImpl implements EmptyCommand {
         return INSTANCE != null && INSTANCE.equalTo(0, instance) ? INSTANCE : instance;
     }
 
-    public static EmptyCommand copyOf(EmptyCommand instance) {
+    public static StopWorkerCommand copyOf(StopWorkerCommand instance) {
         if (instance instanceof StopWorkerCommandImpl) {
             return (StopWorkerCommandImpl) instance;
         }
@@ -71,12 +71,12 @@ final class StopWorkerCommandImpl implements EmptyCommand {
         private Builder() {
         }
 
-        public final Builder from(EmptyCommand instance) {
+        public final Builder from(StopWorkerCommand instance) {
             Objects.requireNonNull(instance, "instance");
             return this;
         }
 
-        public EmptyCommand build() {
+        public StopWorkerCommand build() {
             return StopWorkerCommandImpl.of();
         }
     }

@@ -1,12 +1,12 @@
 package com.torronix.enterprise.testdistribution.agent.obfuscated.session;
 
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.AgentIdleMessage;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.AgentRegistration;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.DownloadInputFileFromBrokerCommand;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.EmptyCommand;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.ProtocolMessage;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.RegisterAgentCommand;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.StartWorkerCommand;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.StopWorkerCommand;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.UpdateAuthTokenCommand;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.WorkerJobRequest;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.worker.Message;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.worker.WorkerMessage;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.worker.WorkerReadyMessage;
@@ -77,7 +77,7 @@ class AgentSession implements ShutdownController.ShutdownListener, Closeable {
 
     /**
      * Set from each job request before the worker starts. It stays null until the first
-     * WorkerJobRequest arrives.
+     * StartWorkerCommand arrives.
      */
     private final AtomicReference<ProtocolVersion> protocolVersion = new AtomicReference<>();
 
@@ -116,7 +116,7 @@ class AgentSession implements ShutdownController.ShutdownListener, Closeable {
     @Override
     public void onShutdown(String reason) {
         // A running worker is left to finish. The connection is then terminated later, by the
-        // EmptyCommand handler or by a worker start that fails during shutdown.
+        // StopWorkerCommand handler or by a worker start that fails during shutdown.
         if (currentWorker.get() == null) { // Only terminate when the worker is not currently executing
             connection.terminate();
         }
@@ -126,7 +126,7 @@ class AgentSession implements ShutdownController.ShutdownListener, Closeable {
         String hostname = getHostName();
         // A configured name wins; otherwise the host name is used for both fields.
         String sanitizedName = name == null ? hostname : name;
-        ProtocolMessage message = AgentRegistration.create(sanitizedName, hostname, capabilities, poolId);
+        ProtocolMessage message = RegisterAgentCommand.create(sanitizedName, hostname, capabilities, poolId);
         brokerChannel.send(message);
         // Progress reporting starts only after the registration has been sent.
         progressReporter.start(brokerChannel);
@@ -137,10 +137,10 @@ class AgentSession implements ShutdownController.ShutdownListener, Closeable {
     }
 
     void handleBrokerMessage(ProtocolMessage message) {
-        if (message instanceof WorkerJobRequest) {
-            startWorker((WorkerJobRequest) message);
-        } else if (message instanceof EmptyCommand) {
-            // EmptyCommand ends the current job. During shutdown the connection is simply dropped.
+        if (message instanceof StartWorkerCommand) {
+            startWorker((StartWorkerCommand) message);
+        } else if (message instanceof StopWorkerCommand) {
+            // StopWorkerCommand ends the current job. During shutdown the connection is simply dropped.
             // Otherwise idle is sent last, so the broker sees the agent as free only after the
             // worker, the transfers and the cache have been cleaned up.
             if (shutdownController.isShutdown()) {
@@ -166,7 +166,7 @@ class AgentSession implements ShutdownController.ShutdownListener, Closeable {
         }
     }
 
-    private void startWorker(WorkerJobRequest command) {
+    private void startWorker(StartWorkerCommand command) {
         // Only one job per session; a second request while one is running is rejected.
         if (currentWorker.get() != null) {
             throw new IllegalStateException("There is already a running worker");
@@ -226,7 +226,7 @@ class AgentSession implements ShutdownController.ShutdownListener, Closeable {
             workerFuture = null;
         }
         // getAndSet hands each worker to only one caller, so stop runs at most once even if close
-        // and EmptyCommand overlap.
+        // and StopWorkerCommand overlap.
         Worker stoppedWorker = currentWorker.getAndSet(null);
         if (stoppedWorker != null) {
             progressListener.onProgress(() -> "Stopping worker");

@@ -3,8 +3,8 @@ package com.torronix.enterprise.testdistribution.agent.obfuscated.session;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.worker.Message;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.worker.WorkerMessage;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.DownloadInputFileFromBrokerCommand;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.FileSyncStatus;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.ProtocolMessage;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.RequiredFilesStatusMessage;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.archive.ArchiveExtractor;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.ContentHash;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.Envelope;
@@ -89,12 +89,12 @@ class BuildFileCommunicator implements BuildCommunicator {
 
     @Override
     synchronized public CompletableFuture<?> requestFiles(List<FileRequest> requests) {
-        FileSyncStatus statusMessage = buildFileStatus(requests);
+        RequiredFilesStatusMessage statusMessage = buildFileStatus(requests);
         reportFileStatus(statusMessage);
         return requestAllFiles(requests);
     }
 
-    private FileSyncStatus buildFileStatus(List<FileRequest> requests) {
+    private RequiredFilesStatusMessage buildFileStatus(List<FileRequest> requests) {
         Set<ContentHash> missing = new LinkedHashSet<>();
         Set<ContentHash> present = new LinkedHashSet<>();
         // Hashes are deduplicated so the status lists each file once. For example, three requests
@@ -106,10 +106,10 @@ class BuildFileCommunicator implements BuildCommunicator {
                         cache.get(hash,
                                 __ -> present.add(hash),
                                 () -> missing.add(hash)));
-        return FileSyncStatus.create(missing, present);
+        return RequiredFilesStatusMessage.create(missing, present);
     }
 
-    private void reportFileStatus(FileSyncStatus statusMessage) {
+    private void reportFileStatus(RequiredFilesStatusMessage statusMessage) {
         // Futures are registered before the status reaches the broker, so a download triggered by
         // that status finds its future.
         statusMessage.getMissingFiles().forEach(hash ->

@@ -3,14 +3,14 @@ package com.torronix.enterprise.testdistribution.agent.obfuscated.support;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.job.JobDescriptor;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.job.SubscriptionId;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.AgentIdleMessage;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.AgentRegistration;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.AgentStatusMessage;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.DownloadInputFileFromBrokerCommand;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.EmptyCommand;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.FileSyncStatus;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.ProtocolMessage;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.RegisterAgentCommand;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.RequiredFilesStatusMessage;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.StartWorkerCommand;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.StopWorkerCommand;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.UpdateAuthTokenCommand;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.WorkerJobRequest;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.AgentChannelId;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.AgentProtocol;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.ProtocolVersion;
@@ -43,13 +43,13 @@ public final class ProtocolFactory {
 
     public static AgentProtocol<ProtocolMessage> forBroker(ProtocolVersion protocolVersion) {
         return BROKER_PROTOCOLS.computeIfAbsent(protocolVersion, version -> AgentProtocol.of(ProtocolMessage.class, version)
-            .register(1, AgentRegistration.TYPE)
+            .register(1, RegisterAgentCommand.TYPE)
             .register(2, AgentStatusMessage.TYPE)
             .register(3, AgentIdleMessage.TYPE)
-            .register(4, FileSyncStatus.TYPE)
+            .register(4, RequiredFilesStatusMessage.TYPE)
             .register(5, UpdateAuthTokenCommand.TYPE)
-            .register(6, WorkerJobRequest.TYPE)
-            .register(7, EmptyCommand.TYPE)
+            .register(6, StartWorkerCommand.TYPE)
+            .register(7, StopWorkerCommand.TYPE)
             .register(8, DownloadInputFileFromBrokerCommand.TYPE)
             .registerTag(9, JobDescriptor.TYPE)
             .registerTag(10, SubscriptionId.TYPE)

@@ -4,8 +4,8 @@ import com.torronix.enterprise.testdistribution.agent.obfuscated.archive.Archive
 import com.torronix.enterprise.testdistribution.agent.obfuscated.cache.LocalFileCache;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.cache.LocalFileCacheConfig;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.DownloadInputFileFromBrokerCommand;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.FileSyncStatus;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.ProtocolMessage;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.RequiredFilesStatusMessage;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.ContentHash;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.worker.FileChunkMessage;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.worker.Message;
@@ -95,7 +95,7 @@ class BuildFileCommunicatorTest {
         assertTrue(result.isDone());
         result.get();
         assertEquals("cached content", Files.readString(target));
-        assertEquals(List.of(FileSyncStatus.create(Set.of(), Set.of(HASH))), brokerChannel.sent);
+        assertEquals(List.of(RequiredFilesStatusMessage.create(Set.of(), Set.of(HASH))), brokerChannel.sent);
         assertTrue(downloads.isEmpty());
     }
 
@@ -106,7 +106,7 @@ class BuildFileCommunicatorTest {
 
         CompletableFuture<?> result = communicator.requestFiles(List.of(request(target), request(target)));
 
-        assertEquals(List.of(FileSyncStatus.create(Set.of(HASH), Set.of())), brokerChannel.sent);
+        assertEquals(List.of(RequiredFilesStatusMessage.create(Set.of(HASH), Set.of())), brokerChannel.sent);
         assertFalse(result.isDone());
         communicator.handleFetchCommand(DownloadInputFileFromBrokerCommand.create(HASH));
         result.get(10, TimeUnit.SECONDS);

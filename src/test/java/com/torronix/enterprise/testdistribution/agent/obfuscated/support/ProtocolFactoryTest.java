@@ -3,14 +3,14 @@ package com.torronix.enterprise.testdistribution.agent.obfuscated.support;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.job.JobDescriptor;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.job.SubscriptionId;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.AgentIdleMessage;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.AgentRegistration;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.AgentStatusMessage;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.DownloadInputFileFromBrokerCommand;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.EmptyCommand;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.FileSyncStatus;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.ProtocolMessage;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.RegisterAgentCommand;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.RequiredFilesStatusMessage;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.StartWorkerCommand;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.StopWorkerCommand;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.UpdateAuthTokenCommand;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.WorkerJobRequest;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.AgentChannelId;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.AgentProtocol;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.ChannelIdCodec;
@@ -46,13 +46,13 @@ class ProtocolFactoryTest {
     @EnumSource(ProtocolVersion.class)
     void everyBrokerChannelMessageRoundTripsWithItsChannelHeader(ProtocolVersion version) {
         List<ProtocolMessage> messages = new ArrayList<>(List.of(
-            AgentRegistration.create("agent-1", "host-1", AgentCapability.parseAll("os=linux", "jdk=17"), PoolId.fromString("abcdefgh")),
-            AgentRegistration.create("agent-2", "host-2", Set.of(), null),
+            RegisterAgentCommand.create("agent-1", "host-1", AgentCapability.parseAll("os=linux", "jdk=17"), PoolId.fromString("abcdefgh")),
+            RegisterAgentCommand.create("agent-2", "host-2", Set.of(), null),
             AgentIdleMessage.create(),
-            FileSyncStatus.create(Set.of(JAR, INPUT), Set.of()),
+            RequiredFilesStatusMessage.create(Set.of(JAR, INPUT), Set.of()),
             UpdateAuthTokenCommand.create("token"),
-            WorkerJobRequest.create(JAR, JobDescriptor.create("root", SubscriptionId.of("sub-1")), ProtocolVersion.V1),
-            EmptyCommand.create(),
+            StartWorkerCommand.create(JAR, JobDescriptor.create("root", SubscriptionId.of("sub-1")), ProtocolVersion.V1),
+            StopWorkerCommand.create(),
             DownloadInputFileFromBrokerCommand.create(INPUT)
         ));
         // V1 registers no Instant; the broker channel always speaks V2.

@@ -1,8 +1,8 @@
 package com.torronix.enterprise.testdistribution.common.client.websocket;
 
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.DownloadInputFileFromBrokerCommand;
-import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.FileSyncStatus;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.ProtocolMessage;
+import com.torronix.enterprise.testdistribution.agent.obfuscated.messages2.RequiredFilesStatusMessage;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.AgentChannelId;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.AgentProtocol;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.ChannelIdCodec;
@@ -57,7 +57,7 @@ class WebSocketConnectorTest {
             public void onConnected(WebSocketConnection connection) {
                 connection.openChannel(ProtocolFactory.BROKER_CHANNEL, () -> BROKER_PROTOCOL)
                     .onMessage(received::complete)
-                    .send(FileSyncStatus.create(Set.of(jar), Set.of()));
+                    .send(RequiredFilesStatusMessage.create(Set.of(jar), Set.of()));
             }
         };
         try (LocalBroker broker = new LocalBroker(AnsweringBroker::new)) {
@@ -93,7 +93,7 @@ class WebSocketConnectorTest {
     }
 
     /**
-     * Answers a FileSyncStatus with a download command for its first missing file, on the same
+     * Answers a RequiredFilesStatusMessage with a download command for its first missing file, on the same
      * channel, then closes the connection.
      */
     public static class AnsweringBroker extends WebSocketAdapter {
@@ -101,7 +101,7 @@ class WebSocketConnectorTest {
         public void onWebSocketBinary(byte[] payload, int offset, int len) {
             ByteBuffer frame = ByteBuffer.wrap(payload, offset, len);
             AgentChannelId channel = CODEC.read(frame);
-            FileSyncStatus status = (FileSyncStatus) BROKER_PROTOCOL.fromBuffer(frame);
+            RequiredFilesStatusMessage status = (RequiredFilesStatusMessage) BROKER_PROTOCOL.fromBuffer(frame);
             ProtocolMessage answer = DownloadInputFileFromBrokerCommand.create(status.getMissingFiles().iterator().next());
             try {
                 getRemote().sendBytes(BROKER_PROTOCOL.toBuffer(answer, CODEC.toBuffer(channel)));

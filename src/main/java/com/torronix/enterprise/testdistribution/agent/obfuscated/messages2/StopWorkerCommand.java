@@ -6,10 +6,10 @@ import org.immutables.value.Value;
  * Carries no attributes; singleton = true gives the implementation a no-argument of().
  */
 @Value.Immutable(singleton = true)
-public interface EmptyCommand extends ProtocolMessage {
-    Class<? extends EmptyCommand> TYPE = StopWorkerCommandImpl.class;
+public interface StopWorkerCommand extends ProtocolMessage {
+    Class<? extends StopWorkerCommand> TYPE = StopWorkerCommandImpl.class;
 
-    static EmptyCommand create() {
+    static StopWorkerCommand create() {
         return StopWorkerCommandImpl.of();
     }
 }

@@ -9,14 +9,14 @@ import java.util.Set;
 import org.immutables.value.Value;
 
 @Value.Immutable
-public interface FileSyncStatus extends ProtocolMessage {
-    Class<? extends FileSyncStatus> TYPE = RequiredFilesStatusMessageImpl.class;
+public interface RequiredFilesStatusMessage extends ProtocolMessage {
+    Class<? extends RequiredFilesStatusMessage> TYPE = RequiredFilesStatusMessageImpl.class;
 
     /**
      * Missing files come first, then present files. Both are Set<ContentHash>, so swapping them
      * still compiles.
      */
-    static FileSyncStatus create(
+    static RequiredFilesStatusMessage create(
         Set<ContentHash> missingFiles,
         Set<ContentHash> presentFiles
     ) {

@@ -9,13 +9,13 @@ import com.torronix.enterprise.testdistribution.agent.obfuscated.protocol.Protoc
 import org.immutables.value.Value;
 
 @Value.Immutable
-public interface WorkerJobRequest extends ProtocolMessage {
+public interface StartWorkerCommand extends ProtocolMessage {
     /**
      * Names the class that create() instantiates, so the two must be changed together.
      */
-    Class<? extends WorkerJobRequest> TYPE = StartWorkerCommandImpl.class;
+    Class<? extends StartWorkerCommand> TYPE = StartWorkerCommandImpl.class;
 
-    static WorkerJobRequest create(
+    static StartWorkerCommand create(
         ContentHash workerJarHash,
         JobDescriptor jobDescriptor,
         ProtocolVersion protocolVersion

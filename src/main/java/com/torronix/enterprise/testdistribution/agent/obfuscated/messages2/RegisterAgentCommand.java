@@ -11,13 +11,13 @@ import java.util.Set;
 import org.immutables.value.Value;
 
 @Value.Immutable
-public interface AgentRegistration extends ProtocolMessage {
+public interface RegisterAgentCommand extends ProtocolMessage {
     /**
      * Names the class that create() instantiates, so the two must be changed together.
      */
-    Class<? extends AgentRegistration> TYPE = RegisterAgentCommandImpl.class;
+    Class<? extends RegisterAgentCommand> TYPE = RegisterAgentCommandImpl.class;
 
-    static AgentRegistration create(String name, String hostname, Set<AgentCapability> capabilities, @Nullable PoolId poolId) {
+    static RegisterAgentCommand create(String name, String hostname, Set<AgentCapability> capabilities, @Nullable PoolId poolId) {
         return RegisterAgentCommandImpl.of(name, hostname, capabilities, poolId);
     }
 
