@@ -1,112 +1,39 @@
 package com.torronix.enterprise.testdistribution.agent.obfuscated.messages;
 
-import com.esotericsoftware.kryo.kryo5.serializers.TaggedFieldSerializer;
+import com.torronix.enterprise.immutables.annotations.AttributeV1;
+import com.torronix.enterprise.immutables.annotations.AttributeV2;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.job.SubscriptionId;
 
-import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
-
-import java.util.Objects;
 import java.util.UUID;
 
-import javax.annotation.Nullable;
-import javax.annotation.ParametersAreNonnullByDefault;
-import javax.annotation.concurrent.Immutable;
+import org.immutables.value.Value;
 
-import org.immutables.value.Generated;
+@Value.Immutable
+public interface ReleaseAgentCommand extends SubscriptionCommand {
 
-@Generated(from = "ReleaseAgentCommand", generator = "Immutables")
-@ParametersAreNonnullByDefault
-@SuppressFBWarnings
-@Immutable
-final class ReleaseAgentCommand implements ReleaseAgentCommand2 {
-  @TaggedFieldSerializer.Tag(1)
-  @com.esotericsoftware.kryo.serializers.TaggedFieldSerializer.Tag(value = 1, annexed = false)
-  private final SubscriptionId subscriptionId;
-  @TaggedFieldSerializer.Tag(2)
-  @com.esotericsoftware.kryo.serializers.TaggedFieldSerializer.Tag(value = 2, annexed = false)
-  private final UUID agentId;
-  @TaggedFieldSerializer.Tag(3)
-  @com.esotericsoftware.kryo.serializers.TaggedFieldSerializer.Tag(value = 3, annexed = true)
-  private final boolean isForced;
+    /**
+     * Instances are ReleaseAgentCommandImpl; TYPE must match the class create returns.
+     */
+    Class<? extends ReleaseAgentCommand> TYPE = ReleaseAgentCommandImpl.class;
 
-  private ReleaseAgentCommand() {
-    this.subscriptionId = null;
-    this.agentId = null;
-    this.isForced = false;
-  }
+    static ReleaseAgentCommand create(SubscriptionId subscriptionId, UUID agentId, boolean forced) {
+        return ReleaseAgentCommandImpl.of(subscriptionId, agentId, forced);
+    }
 
-  private ReleaseAgentCommand(
-      SubscriptionId subscriptionId,
-      UUID agentId,
-      boolean isForced) {
-    this.subscriptionId = Objects.requireNonNull(subscriptionId, "subscriptionId");
-    this.agentId = Objects.requireNonNull(agentId, "agentId");
-    this.isForced = isForced;
-  }
+    @AttributeV1(tag = 1, initial = true)
+    @AttributeV2(tag = 1)
+    @Override
+    SubscriptionId getSubscriptionId();
 
-  @Override
-  public SubscriptionId getSubscriptionId() {
-    return subscriptionId;
-  }
+    @AttributeV1(tag = 2, initial = true)
+    @AttributeV2(tag = 2)
+    UUID getAgentId();
 
-  @Override
-  public UUID getAgentId() {
-    return agentId;
-  }
+    /**
+     * Unlike tags 1 and 2, forced carries no initial = true; keep tag 3 stable.
+     */
+    @AttributeV1(tag = 3)
+    @AttributeV2(tag = 3)
+    boolean isForced();
 
-  @Override
-  public boolean isForced() {
-    return isForced;
-  }
-
-  /**
-   * This instance is equal to all instances of {@code ReleaseAgentCommand} that have equal attribute values.
-   * @return {@code true} if {@code this} is equal to {@code another} instance
-   */
-  @Override
-  public boolean equals(@Nullable Object another) {
-    if (this == another) return true;
-    return another instanceof ReleaseAgentCommand
-        && equalTo(0, (ReleaseAgentCommand) another);
-  }
-
-  private boolean equalTo(int synthetic, ReleaseAgentCommand another) {
-    return subscriptionId.equals(another.subscriptionId)
-        && agentId.equals(another.agentId)
-        && isForced == another.isForced;
-  }
-
-  /**
-   * Computes a hash code from attributes: {@code subscriptionId}, {@code agentId}, {@code isForced}.
-   * @return hashCode value
-   */
-  @Override
-  public int hashCode() {
-    int h = 5381;
-    h += (h << 5) + subscriptionId.hashCode();
-    h += (h << 5) + agentId.hashCode();
-    h += (h << 5) + Boolean.hashCode(isForced);
-    return h;
-  }
-
-  /**
-   * Prints the immutable value {@code ReleaseAgentCommand} with attribute values.
-   * @return A string representation of the value
-   */
-  @Override
-  public String toString() {
-    return "ReleaseAgentCommand{"
-        + "subscriptionId=" + subscriptionId
-        + ", agentId=" + agentId
-        + ", isForced=" + isForced
-        + "}";
-  }
-
-  /**
-   * Constructs a new immutable instance from the given attribute values.
-   * @return An immutable ReleaseAgentCommand2 instance
-   */
-  public static ReleaseAgentCommand2 of(SubscriptionId subscriptionId, UUID agentId, boolean isForced) {
-    return new ReleaseAgentCommand(subscriptionId, agentId, isForced);
-  }
 }

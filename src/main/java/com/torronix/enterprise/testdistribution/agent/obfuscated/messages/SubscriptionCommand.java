@@ -3,7 +3,7 @@ package com.torronix.enterprise.testdistribution.agent.obfuscated.messages;
 import com.torronix.enterprise.testdistribution.agent.obfuscated.job.SubscriptionId;
 
 /**
- * Implemented by the three release commands, each tagging subscriptionId as 1.
+ * Implemented by the messages about one subscription, each tagging subscriptionId as 1.
  */
 public interface SubscriptionCommand extends AgentMessage {
     SubscriptionId getSubscriptionId();

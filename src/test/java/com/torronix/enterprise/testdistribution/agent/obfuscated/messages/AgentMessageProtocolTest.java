@@ -27,9 +27,9 @@ class AgentMessageProtocolTest {
             .register(1, AcquireAgentsCommand.TYPE)
             .register(2, AgentInfo.TYPE)
             .register(3, AgentDescriptor.TYPE)
-            .register(4, ReleaseAgentCommand2.TYPE)
+            .register(4, ReleaseAgentCommand.TYPE)
             .register(5, ReleaseAllAgentsCommand.TYPE)
-            .register(6, ReleaseSubscriptionCommand.TYPE)
+            .register(6, ReacquireAgentCommand.TYPE)
             .register(7, SubscriptionAgentCount.TYPE)
             .register(8, SubscriptionAgentRequest.TYPE)
             .register(9, TestDurations.TYPE)
@@ -51,9 +51,9 @@ class AgentMessageProtocolTest {
             AcquireAgentsCommand.create(JobDescriptor.create("root", subscription), 3, Set.of("os=linux", "jdk=17"), hash),
             AgentInfo.create(subscription, agent, AgentChannelId.of(40000), "agent-1", "host-1", ProtocolVersion.V1),
             AgentDescriptor.create(subscription, agent, "agent-1", "host-1"),
-            ReleaseAgentCommand2.create(subscription, agent, true),
+            ReleaseAgentCommand.create(subscription, agent, true),
             ReleaseAllAgentsCommand.create(subscription),
-            ReleaseSubscriptionCommand.create(subscription),
+            ReacquireAgentCommand.create(subscription),
             SubscriptionAgentCount.create(subscription, 4),
             SubscriptionAgentRequest.create(subscription, 8, Set.of()),
             TestDurations.create(42L, durations),
