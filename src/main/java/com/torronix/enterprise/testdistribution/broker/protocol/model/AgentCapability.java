@@ -65,7 +65,7 @@ public abstract class AgentCapability implements Comparable<AgentCapability> {
             throw new IllegalArgumentException(MessageFormat.format("value ''{0}'' may only contain alphanumeric characters, dashes, underscores, periods, and a single equals sign", capability));
         }
         // The matcher only validates; the instance keeps the original string unchanged.
-        return StringAgentCapability.matchCapability(capability);
+        return StringAgentCapability.create(capability);
     }
 
     /**

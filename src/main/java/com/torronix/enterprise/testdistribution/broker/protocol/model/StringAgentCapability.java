@@ -79,10 +79,10 @@ final class StringAgentCapability extends AgentCapability {
     @Deprecated
     @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
     static StringAgentCapability fromJson(String jsonValue) {
-        return (StringAgentCapability) matchCapability(jsonValue);
+        return (StringAgentCapability) create(jsonValue);
     }
 
-    public static AgentCapability matchCapability(String asString) {
+    public static AgentCapability create(String asString) {
         return new StringAgentCapability(asString);
     }
 }
