@@ -32,11 +32,11 @@ public class KryoModuleOpener {
                 java.lang.reflect.Method getModule = Class.class.getMethod("getModule");
                 // Object lives in java.base, so its module is the one whose packages get opened.
                 Object baseModule = getModule.invoke(Object.class);
-                Object tsModule = getModule.invoke(Kryo.class);
+                Object kryoModule = getModule.invoke(Kryo.class);
                 Method addOpens = module.getMethod("addOpens", String.class, module);
 
                 for (String packageName : PACKAGES_TO_OPEN) {
-                    addOpens.invoke(baseModule, packageName, tsModule);
+                    addOpens.invoke(baseModule, packageName, kryoModule);
                 }
             }
         } catch (Exception e) {
