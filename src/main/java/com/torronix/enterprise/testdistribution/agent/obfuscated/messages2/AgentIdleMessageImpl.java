@@ -53,7 +53,7 @@ final class AgentIdleMessageImpl implements AgentIdleMessage {
 
     public static AgentIdleMessage copyOf(AgentIdleMessage instance) {
         if (instance instanceof AgentIdleMessageImpl) {
-            return (AgentIdleMessageImpl) instance;
+            return instance;
         }
         return AgentIdleMessageImpl.builder()
                 .from(instance)

@@ -53,7 +53,7 @@ final class StopWorkerCommandImpl implements StopWorkerCommand {
 
     public static StopWorkerCommand copyOf(StopWorkerCommand instance) {
         if (instance instanceof StopWorkerCommandImpl) {
-            return (StopWorkerCommandImpl) instance;
+            return instance;
         }
         return StopWorkerCommandImpl.builder()
                 .from(instance)

@@ -55,7 +55,7 @@ class ChannelIdCodecV1 extends ChannelIdCodec {
         write(channelId, output);
         // The flip sets the limit to the bytes written and the position to 0, so callers read the
         // id from the start.
-        return (ByteBuffer) output.getByteBuffer().flip();
+        return output.getByteBuffer().flip();
     }
 
     private static void write(AgentChannelId channelId, Output output) {

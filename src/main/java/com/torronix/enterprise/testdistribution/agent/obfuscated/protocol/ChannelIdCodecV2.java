@@ -54,7 +54,7 @@ class ChannelIdCodecV2 extends ChannelIdCodec {
     public ByteBuffer toBuffer(AgentChannelId channelId) {
         ByteBufferOutput output = new ByteBufferOutput(headerSize());
         write(channelId, output);
-        return (ByteBuffer) output.getByteBuffer().flip();
+        return output.getByteBuffer().flip();
     }
 
     private static void write(AgentChannelId channelId, Output output) {
