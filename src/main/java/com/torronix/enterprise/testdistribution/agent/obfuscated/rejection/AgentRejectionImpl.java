@@ -94,8 +94,7 @@ final class AgentRejectionImpl implements AgentRejection {
   @Deprecated
   @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
   static AgentRejectionImpl fromJson(AgentRejectionJson json) {
-    AgentRejectionImpl instance = (AgentRejectionImpl) AgentRejectionImpl.of(json.message);
-    return instance;
+    return (AgentRejectionImpl) AgentRejectionImpl.of(json.message);
   }
 
   /**

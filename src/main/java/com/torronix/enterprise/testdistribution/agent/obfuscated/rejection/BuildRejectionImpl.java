@@ -94,8 +94,7 @@ final class BuildRejectionImpl implements BuildRejection {
   @Deprecated
   @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
   static BuildRejectionImpl fromJson(BuildRejectionJson json) {
-    BuildRejectionImpl instance = (BuildRejectionImpl) BuildRejectionImpl.of(json.message);
-    return instance;
+    return (BuildRejectionImpl) BuildRejectionImpl.of(json.message);
   }
 
   /**

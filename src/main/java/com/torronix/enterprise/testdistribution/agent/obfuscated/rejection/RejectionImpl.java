@@ -118,8 +118,7 @@ final class RejectionImpl implements UserAccessKey.Rejection {
   @Deprecated
   @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
   static RejectionImpl fromJson(RejectionJson json) {
-    RejectionImpl instance = (RejectionImpl) RejectionImpl.create(json.reason, json.message);
-    return instance;
+    return (RejectionImpl) RejectionImpl.create(json.reason, json.message);
   }
 
   /**
